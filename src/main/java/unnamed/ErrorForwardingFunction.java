@@ -1,0 +1,20 @@
+package unnamed;
+
+import kotlin.Unit;
+
+/**
+ * Passes the throwable to the bound receiver's onError and returns Unit; a non-Throwable argument
+ * throws ClassCastException.
+ */
+public final class ErrorForwardingFunction extends ReferenceFunction implements UnaryFunction {
+    @Override
+    public final Object invoke(Object value) {
+        Throwable th = (Throwable) value;
+        ((ErrorHandler) this.receiver).onError(th);
+        return Unit.INSTANCE;
+    }
+
+    public ErrorForwardingFunction(int arity, Object receiver, Class owner, String name, String signature, int flags) {
+        super(arity, receiver, owner, name, signature, flags);
+    }
+}

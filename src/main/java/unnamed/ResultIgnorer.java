@@ -1,0 +1,19 @@
+package unnamed;
+
+import kotlin.Unit;
+
+public final class ResultIgnorer extends LambdaBase implements UnaryFunction {
+    /**
+     * Stateless, so one shared instance is enough.
+     */
+    public static final ResultIgnorer INSTANCE = new ResultIgnorer();
+
+    public ResultIgnorer() {
+        super(1);
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Evaluates the element at the given index unless it is optional, then always disables swiping and
+ * returns false.
+ */
+public final class SwipeResetFunction extends ReferenceFunction implements BinaryFunction {
+    @Override
+    public final Object invoke(Object first, Object second) {
+        ElementInfo elementInfo = (ElementInfo) first;
+        int intValue = ((Number) second).intValue();
+        // These getClass calls throw NullPointerException early if the element info or receiver is
+        // null.
+        elementInfo.getClass();
+        SwipeState swipeState = (SwipeState) this.receiver;
+        swipeState.getClass();
+        if (!elementInfo.isOptional(intValue)) {
+            elementInfo.getElement(intValue).evaluate();
+        }
+        swipeState.enabled = false;
+        return Boolean.FALSE;
+    }
+
+    public SwipeResetFunction(int arity, Object receiver, Class owner, String name, String signature, int flags) {
+        super(arity, receiver, owner, name, signature, flags);
+    }
+}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.CancellableContinuation;
+
 public final class CancelHandler extends CancelHandlerBase {
     public final CancellableContinuation continuation;
 

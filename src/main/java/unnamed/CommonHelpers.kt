@@ -548,7 +548,7 @@ abstract class CommonHelpers : BindableTarget {
             // Compared by reference: the mode is set only when it is not the IconCompat.k
             // instance.
             if (mode !== IconCompat.k) {
-                iconObj.setTintMode(mode)
+                iconObj.setTintMode(mode!!)
             }
             return iconObj
         }
@@ -1069,7 +1069,7 @@ abstract class CommonHelpers : BindableTarget {
             if (sdk >= 30) {
                 // From API 30 the maximum window bounds are used; before that the display's real
                 // size, with the origin at 0,0.
-                windowBounds = activity.getSystemService(WindowManager::class.java).maximumWindowMetrics.bounds
+                windowBounds = activity.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
             } else {
                 val windowManager: Any? = activity.getSystemService("window")
                 val display: Display = (windowManager as WindowManager).defaultDisplay

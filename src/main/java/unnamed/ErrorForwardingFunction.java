@@ -6,7 +6,7 @@ import kotlin.Unit;
  * Passes the throwable to the bound receiver's onError and returns Unit; a non-Throwable argument
  * throws ClassCastException.
  */
-public final class ErrorForwardingFunction extends ReferenceFunction implements UnaryFunction {
+public final class ErrorForwardingFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
     @Override
     public final Object invoke(Object value) {
         Throwable th = (Throwable) value;

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * callbackRef starts null and is not set here.
  */
 public abstract class LifecycleCallbacks {
-    public AtomicReference callbackRef;
+    public AtomicReference<ActivityBridge> callbackRef;
 
     public abstract void onAttached(ActivityHandle handle);
 

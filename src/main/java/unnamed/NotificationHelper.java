@@ -32,7 +32,7 @@ public abstract class NotificationHelper {
         return new Notification.Builder(context, channelId);
     }
 
-    public static Icon b(Bitmap bitmap) {
+    public static Icon createAdaptiveIcon(Bitmap bitmap) {
         return Icon.createWithAdaptiveBitmap(bitmap);
     }
 

@@ -23,7 +23,7 @@ public final class ServiceLocator implements ServiceLookup {
             for (Class type : (LinkedHashSet<Class>) serviceFactory.providedTypes) {
                 if (!this.servicesByType.containsKey(type)) {
                     ServiceFactory[] factories = {serviceFactory};
-                    this.servicesByType.put(type, new ArrayList<>(new ArrayCollection(factories)));
+                    this.servicesByType.put(type, new ArrayList<>(new ArrayAsList(factories)));
                 } else {
                     List registered = (List) this.servicesByType.get(type);
                     registered.add(serviceFactory);
@@ -36,7 +36,7 @@ public final class ServiceLocator implements ServiceLookup {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -89,7 +89,7 @@ public final class ServiceLocator implements ServiceLookup {
         Object service;
         synchronized (this.servicesByType) {
             List list = (List) this.servicesByType.get(type);
-            ServiceFactory factory = list != null ? (ServiceFactory) ListUtils.firstOrNull(list) : null;
+            ServiceFactory factory = list != null ? (ServiceFactory) kotlin.collections.CollectionsKt.firstOrNull(list) : null;
             service = factory != null ? factory.create(this) : null;
         }
         return service;

@@ -4,7 +4,7 @@ package unnamed;
  * Evaluates the element at the given index unless it is optional, then always disables swiping and
  * returns false.
  */
-public final class SwipeResetFunction extends ReferenceFunction implements BinaryFunction {
+public final class SwipeResetFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function2 {
     @Override
     public final Object invoke(Object first, Object second) {
         ElementInfo elementInfo = (ElementInfo) first;

@@ -159,7 +159,7 @@ public final class SwitchRunnable implements Runnable {
                         Object value = result == null ? BaseFuture.NULL_VALUE : result;
                         // The compare-and-set succeeds only if nothing completed the future first;
                         // only then are listeners completed.
-                        if (BaseFuture.ATOMIC_HELPER.casValue(future, null, value)) {
+                        if (BaseFuture.ATOMIC_HELPER.matchesValues(future, null, value)) {
                             BaseFuture.complete(future);
                         }
                     } catch (Exception e) {
@@ -205,7 +205,7 @@ public final class SwitchRunnable implements Runnable {
                                 "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
                                 ""));
                     } else {
-                        MessageSender messenger = (MessageSender) registrar.binaryMessenger;
+                        ChannelMessenger messenger = (ChannelMessenger) registrar.binaryMessenger;
                         ChannelCodec codec = registrar.codec();
                         new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null)
                                 .send(CollectionHelpers.listOf(channel, message), new MergedCallback(6, callback));

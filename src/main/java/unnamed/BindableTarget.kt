@@ -1,0 +1,4 @@
+package unnamed
+
+/** The supertype of CommonHelpers. */
+interface BindableTarget

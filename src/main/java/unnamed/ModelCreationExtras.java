@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The extra arguments of a view model request.
+ */
+public class ModelCreationExtras {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The result of a worker that asks to be run again later. */
+public final class RetryResult {
+}

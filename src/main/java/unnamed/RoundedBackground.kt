@@ -1,0 +1,56 @@
+package unnamed
+
+import android.graphics.Canvas
+import android.graphics.ColorFilter
+import android.graphics.Paint
+import android.graphics.PixelFormat
+import android.graphics.Rect
+import android.graphics.RectF
+import android.graphics.drawable.Drawable
+
+/** A card's background: a rounded rectangle, inset for the shadow when compat padding is on. */
+class RoundedBackground(@JvmField var radius: Float, color: Int) : Drawable() {
+    @JvmField
+    var padding: Float = 0f
+
+    @JvmField
+    var useCompatPadding: Boolean = false
+
+    @JvmField
+    var preventCornerOverlap: Boolean = true
+
+    private val paint: Paint = Paint(Paint.ANTI_ALIAS_FLAG)
+    private val shape: RectF = RectF()
+
+    init {
+        paint.color = color
+    }
+
+    /** Recomputes the drawn rectangle from [bounds], or from the current bounds when null. */
+    fun updateBounds(bounds: Rect?) {
+        shape.set(bounds ?: getBounds())
+        if (useCompatPadding) {
+            val corner: Float = if (preventCornerOverlap) ((1.0 - ShadowMath.cornerRatio) * radius).toFloat() else 0f
+            shape.inset(Math.ceil((padding + corner).toDouble()).toFloat(), Math.ceil((padding * 1.5f + corner).toDouble()).toFloat())
+        }
+    }
+
+    override fun onBoundsChange(bounds: Rect) {
+        updateBounds(bounds)
+    }
+
+    override fun draw(canvas: Canvas) {
+        canvas.drawRoundRect(shape, radius, radius, paint)
+    }
+
+    override fun setAlpha(alpha: Int) {
+        paint.alpha = alpha
+    }
+
+    override fun setColorFilter(colorFilter: ColorFilter?) {
+        paint.colorFilter = colorFilter
+    }
+
+    @Deprecated("Deprecated in Drawable")
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
+}

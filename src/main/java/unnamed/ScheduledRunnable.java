@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * One run of a ScheduledTask. Mode 0 (fixed rate) and mode 2 (fixed delay) both repeat, so a
+ * failure is reported to the resolver and rethrown, which ends the repeats.
+ */
+public final class ScheduledRunnable implements Runnable {
+    public final Scheduler scheduler;
+    public final Runnable task;
+    public final FutureResolver resolver;
+    public final int mode;
+
+    public ScheduledRunnable(Scheduler scheduler, Runnable task, FutureResolver resolver, int mode) {
+        this.scheduler = scheduler;
+        this.task = task;
+        this.resolver = resolver;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            this.task.run();
+        } catch (Throwable th) {
+            this.resolver.setException(th);
+            throw th;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The base of every view model.
+ */
+public class ViewModelBase {
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Icon;
+import android.media.MediaPlayer;
+import android.media.Ringtone;
+import android.os.Looper;
+import com.fakhama.bubble.ScoreBubbleService;
+import com.fakhama.fakhama_sport.MainActivity;
+import io.flutter.plugins.urllauncher.WebViewActivity;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final NotificationManager manager = app.getSystemService(NotificationManager.class);
+
+    @Test
+    public void startCreatesChannelsOnceAndHandsMatchSettingsToBubble() {
+        manager.createNotificationChannel(new NotificationChannel("fk_horn", "old", 2));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(15, manager.getNotificationChannels().size());
+        for (String[] entry : NotificationHelper.soundChannels) {
+            NotificationChannel channel = manager.getNotificationChannel(entry[0]);
+            if (entry[0].equals("fk_horn")) {
+                assertEquals("old", channel.getName());
+                continue;
+            }
+            int raw = app.getResources().getIdentifier(entry[0], "raw", app.getPackageName());
+            assertNotEquals(0, raw);
+            assertEquals("android.resource://com.fakhama.fakhama_sport/" + raw, channel.getSound().toString());
+        }
+        NotificationChannel silent = manager.getNotificationChannel("fk_silent");
+        assertNull(silent.getSound());
+        assertArrayEquals(new long[]{0, 120}, silent.getVibrationPattern());
+        assertNull(shadowOf(activity).getNextStartedService());
+
+        Intent launch = new Intent().putExtra("api", "http://127.0.0.1:1/").putExtra("key", "k").putExtra("home", "A");
+        activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertEquals(ScoreBubbleService.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:1/", started.getStringExtra("api"));
+        assertEquals("A", started.getStringExtra("home"));
+    }
+
+    @Test
+    public void stopSoundReleasesBothEvenWhenOneFails() {
+        NotificationHelper.mediaPlayer = new MediaPlayer() {
+            @Override
+            public void release() {
+                throw new IllegalStateException();
+            }
+        };
+        NotificationHelper.ringtone = new Ringtone(app, false);
+        NotificationHelper.n();
+        assertNotNull(NotificationHelper.mediaPlayer);
+        assertNull(NotificationHelper.ringtone);
+        NotificationHelper.mediaPlayer = new MediaPlayer();
+        NotificationHelper.n();
+        assertNull(NotificationHelper.mediaPlayer);
+    }
+
+    @Test
+    public void compatCallsSetWhatTheyName() {
+        Notification.Builder builder = NotificationHelper.a(app, "fk_goal").setBadgeIconType(1).setSettingsText("s")
+                .setShortcutId("x").setTimeoutAfter(5);
+        NotificationHelper.h(builder);
+        NotificationHelper.i(builder, 2);
+        NotificationHelper.j(builder);
+        NotificationHelper.k(builder);
+        NotificationHelper.l(builder);
+        Notification notification = builder.build();
+        assertEquals("fk_goal", notification.getChannelId());
+        assertEquals(0, notification.getBadgeIconType());
+        assertEquals(2, notification.getGroupAlertBehavior());
+        assertNull(notification.getSettingsText());
+        assertNull(notification.getShortcutId());
+        assertEquals(0, notification.getTimeoutAfter());
+        Icon icon = NotificationHelper.createAdaptiveIcon(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        assertEquals(Icon.TYPE_ADAPTIVE_BITMAP, icon.getType());
+        Intent intent = new Intent(app, ScoreBubbleService.class);
+        NotificationHelper.m(app, intent);
+        assertEquals(intent, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void moveReplacesTargetOrFailsOnMissingSource() throws Exception {
+        File source = dir.newFile(), target = dir.newFile();
+        Files.write(source.toPath(), "new".getBytes());
+        assertTrue(NotificationHelper.e(source, target));
+        assertEquals("new", new String(Files.readAllBytes(target.toPath())));
+        assertFalse(source.exists());
+        assertFalse(NotificationHelper.e(source, target));
+    }
+
+    @Test
+    public void receiverOnWebViewActivityClosesIt() {
+        for (int flags = 0; flags <= 2; flags += 2) {
+            WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+            IntentFilter filter = new IntentFilter("close action");
+            ReceiverHandler receiver = new ReceiverHandler(activity);
+            if (flags == 0) {
+                NotificationHelper.f(activity, receiver, filter);
+            } else {
+                NotificationHelper.g(activity, receiver, filter);
+            }
+            app.sendBroadcast(new Intent("other"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(activity.isFinishing());
+            app.sendBroadcast(new Intent("close action"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(activity.isFinishing());
+        }
+    }
+}

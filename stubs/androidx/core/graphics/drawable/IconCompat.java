@@ -1,0 +1,64 @@
+// Stand-in for androidx.core.graphics.drawable.IconCompat (AndroidX core, an AAR not served here): the fields and methods the app reads.
+package androidx.core.graphics.drawable;
+
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.Shader;
+import android.net.Uri;
+
+public class IconCompat {
+    /** The default tint mode. */
+    public static final PorterDuff.Mode k = PorterDuff.Mode.SRC_IN;
+
+    /** Type: -1 a platform Icon, 1 bitmap, 2 resource, 3 data, 4 uri, 5 adaptive bitmap, 6 adaptive uri. */
+    public int a = -1;
+    /** The Icon, Bitmap, resource name ("package:type/name"), byte[] or uri string. */
+    public Object b;
+    /** Resource id, or the offset into the data. */
+    public int e;
+    /** Length of the data. */
+    public int f;
+    public ColorStateList g;
+    public PorterDuff.Mode h = k;
+    /** Package of the resource. */
+    public String j;
+
+    /** The uri of a uri icon. */
+    public Uri e() {
+        if (a != 4 && a != 6) {
+            throw new IllegalStateException("called getUri() on " + this);
+        }
+        return Uri.parse((String) b);
+    }
+
+    /**
+     * A legacy icon from an adaptive bitmap: its visible middle two thirds, cut to a circle,
+     * over a soft shadow when asked.
+     */
+    public static Bitmap a(Bitmap adaptive, boolean shadow) {
+        int size = (int) (Math.min(adaptive.getWidth(), adaptive.getHeight()) * 2 / 3f);
+        Bitmap icon = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(icon);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        float center = size / 2f;
+        float radius = shadow ? center * 0.92f : center;
+        if (shadow) {
+            paint.setColor(0x3D000000);
+            canvas.drawCircle(center, center + size / 40f, radius, paint);
+        }
+        BitmapShader shader = new BitmapShader(adaptive, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        Matrix matrix = new Matrix();
+        matrix.setTranslate(-(adaptive.getWidth() - size) / 2f, -(adaptive.getHeight() - size) / 2f);
+        shader.setLocalMatrix(matrix);
+        paint.setColor(0xFF000000);
+        paint.setShader(shader);
+        canvas.drawCircle(center, center, radius, paint);
+        canvas.setBitmap(null);
+        return icon;
+    }
+}

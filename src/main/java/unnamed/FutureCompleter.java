@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Completes its future from outside (SwitchRunnable 6). */
-public final class FutureCompleter {
+public class FutureCompleter {
     public final ResolvableFuture future;
 
     public FutureCompleter(ResolvableFuture future) {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 /** The start: launches MainActivity as Android would; -Dmatch=FILE also runs the bubble on that match file. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,7 @@ public class Launcher {
         if (server == null) {
             return;
         }
+        ShadowSettings.setCanDrawOverlays(true); // the user's leave to draw over other apps
         Intent started = shadowOf(activity).getNextStartedService();
         ServiceController<ScoreBubbleService> bubble = Robolectric.buildService(ScoreBubbleService.class, started).create().startCommand(0, 1);
         ScoreBubbleService service = bubble.get();
@@ -59,7 +61,7 @@ public class Launcher {
             }
             main.idle();
             Notification shown = shadowOf(manager).getNotification(7311);
-            System.out.println("refresh " + refresh + "  bubble: [" + service.scoreView.getText() + "] [" + service.statusView.getText()
+            System.out.println("refresh " + refresh + "  bubble" + (service.bubbleView.isAttachedToWindow() ? "" : " (not shown)") + ": [" + service.scoreView.getText() + "] [" + service.statusView.getText()
                     + "]  notification: " + shown.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + shown.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
         bubble.destroy();

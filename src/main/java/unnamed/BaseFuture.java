@@ -146,32 +146,9 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
         throw new TimeoutException("Timed out waiting for " + this);
     }
 
-    /** Unlinks the waiters whose thread left, node among them. */
+    /** Marks node's thread as gone; complete() skips such waiters. */
     private void removeWaiter(Entry node) {
         node.thread = null;
-        restart:
-        while (true) {
-            Entry pred = null;
-            Entry curr = this.waiters;
-            if (curr == Entry.TOMBSTONE) {
-                return;
-            }
-            while (curr != null) {
-                Entry succ = curr.next;
-                if (curr.thread != null) {
-                    pred = curr;
-                } else if (pred != null) {
-                    pred.next = succ;
-                    if (pred.thread == null) {
-                        continue restart;
-                    }
-                } else if (!ATOMIC_HELPER.matchesEntries(this, curr, succ)) {
-                    continue restart;
-                }
-                curr = succ;
-            }
-            return;
-        }
     }
 
     private static Object getDoneValue(Object value) throws ExecutionException {
@@ -248,8 +225,6 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
 
     @Override
     public final void addListener(Runnable listener, Executor executor) {
-        Checks.checkNotNull(listener, "Runnable was null.");
-        Checks.checkNotNull(executor, "Executor was null.");
         Node head = this.listeners;
         if (head != Node.TOMBSTONE) {
             Node node = new Node(listener, executor);
@@ -261,10 +236,10 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
                 head = this.listeners;
             } while (head != Node.TOMBSTONE);
         }
-        executeListener(listener, executor);
+        executor.execute(listener);
     }
 
-    protected boolean set(Object value) {
+    public boolean set(Object value) {
         if (ATOMIC_HELPER.matchesValues(this, null, value == null ? NULL_VALUE : value)) {
             complete(this);
             return true;
@@ -272,8 +247,8 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
         return false;
     }
 
-    protected boolean setException(Throwable throwable) {
-        if (ATOMIC_HELPER.matchesValues(this, null, new Failure(Checks.checkNotNull(throwable, "Throwable was null.")))) {
+    public boolean setException(Throwable throwable) {
+        if (ATOMIC_HELPER.matchesValues(this, null, new Failure(throwable))) {
             complete(this);
             return true;
         }
@@ -284,8 +259,7 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
      * Follows the other future: this one completes as it does. If this one is cancelled first, the
      * other is cancelled too.
      */
-    protected boolean setFuture(ListenableResultFuture future) {
-        Checks.checkNotNull(future, "Future was null.");
+    public boolean setFuture(ListenableResultFuture future) {
         Object local = this.value;
         if (local == null) {
             if (future.isDone()) {
@@ -335,16 +309,7 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
             node = next;
         }
         for (; reversed != null; reversed = reversed.next) {
-            executeListener(reversed.task, reversed.executor);
-        }
-    }
-
-    private static void executeListener(Runnable listener, Executor executor) {
-        try {
-            executor.execute(listener);
-        } catch (RuntimeException e) {
-            // One failing listener must not keep the others from running.
-            ErrorReporter.report("RuntimeException while executing runnable " + listener + " with executor " + executor + ": " + e);
+            reversed.executor.execute(reversed.task);
         }
     }
 }

@@ -35,17 +35,10 @@ class CallbackHolder : WrappedAction {
 }
 
 /** Runs its callback once on the first read of value, whichever thread reads first. */
-class CallbackWrapper(callback: Callback) : WrappedAction {
-    private val holder = CallbackHolder().also { it.callback = callback; it.value = UnsetValue.INSTANCE }
-
-    override val value: Any?
-        get() = synchronized(holder) { holder.value }
-
-    override fun isInitialized(): Boolean = synchronized(holder) { holder.isInitialized() }
-}
+class CallbackWrapper(callback: Callback) : WrappedAction by lazy<Any?>(callback)
 
 /** Runs its callback when the main looper gets to it (kind 0, the one kind posted). */
-class MainRunnable(private val callback: Callback, @JvmField val kind: Int) : Runnable {
+class MainRunnable(private val callback: Callback, kind: Int) : Runnable {
     override fun run() = callback()
 }
 

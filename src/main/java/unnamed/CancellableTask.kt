@@ -21,7 +21,7 @@ typealias CloseAction = () -> Unit
  * A continuation that its job's cancellation can end: it holds the first outcome (value or
  * CompletedExceptionally) and hands it on to [delegate] through CommonHelpers.resumeCancellable.
  */
-class CancellableTask(@JvmField val resumeMode: Int, @JvmField val delegate: Continuation<*>) : Continuation<Any?> {
+class CancellableTask(resumeMode: Int, @JvmField val delegate: Continuation<*>) : Continuation<Any?> {
     private val state = AtomicReference<Any?>(ACTIVE)
     private val decision = AtomicInteger(UNDECIDED)
     private var parentHandle: DisposableHandle? = null
@@ -46,10 +46,10 @@ class CancellableTask(@JvmField val resumeMode: Int, @JvmField val delegate: Con
     }
 
     fun cancel(cause: Throwable?): Boolean =
-        complete(CompletedExceptionally(cause ?: CancellationException("Continuation $this was cancelled normally"), false), true)
+        complete(CompletedExceptionally(cause ?: CancellationException("Continuation $this was cancelled normally"), false))
 
     override fun resumeWith(result: Result<Any?>) {
-        complete(result.exceptionOrNull()?.let { CompletedExceptionally(it, false) } ?: result.getOrNull(), false)
+        complete(result.exceptionOrNull()?.let { CompletedExceptionally(it, false) } ?: result.getOrNull())
     }
 
     fun takeState(): Any? = state.get()
@@ -58,12 +58,9 @@ class CancellableTask(@JvmField val resumeMode: Int, @JvmField val delegate: Con
 
     fun getSuccessfulResult(state: Any?): Any? = state
 
-    private fun complete(update: Any?, cancelling: Boolean): Boolean {
-        if (!state.compareAndSet(ACTIVE, update)) {
-            // A resume after cancellation is dropped; a second resume is a fault.
-            if (cancelling || state.get() is CompletedExceptionally) return false
-            throw IllegalStateException("Already resumed, but proposed with update $update")
-        }
+    private fun complete(update: Any?): Boolean {
+        // A resume after the outcome is set (e.g. after cancellation) is dropped.
+        if (!state.compareAndSet(ACTIVE, update)) return false
         parentHandle?.dispose()
         if (!decision.compareAndSet(UNDECIDED, RESUMED)) {
             @Suppress("UNCHECKED_CAST")

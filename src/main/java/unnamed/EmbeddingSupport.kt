@@ -2,19 +2,18 @@ package unnamed
 
 import android.app.Activity
 import android.os.Bundle
-import android.view.WindowInsets
 import android.window.BackEvent
 import flutterengine.FlutterEngine
 
 /** Where updateDisplayMetrics hands the window's size and density: the engine. */
 class DisplayMetricsSink(@JvmField val engine: FlutterEngine)
 
-/** The insets of a window; null where the API level has none to give. */
-class WindowInsetsInfo(val insets: WindowInsets?)
+/** The insets of a window. */
+class WindowInsetsInfo
 
 class ApiThirtyWindowBounds {
     fun compute(activity: Activity): WindowInsetsInfo =
-        WindowInsetsInfo(activity.windowManager.currentWindowMetrics.windowInsets)
+        WindowInsetsInfo()
 
     companion object {
         @JvmField
@@ -24,7 +23,7 @@ class ApiThirtyWindowBounds {
 
 /** Builds empty insets; the subclasses name the API levels they stand for. */
 open class BoundsProviderLegacy {
-    fun build(): WindowInsetsInfo = WindowInsetsInfo(null)
+    fun build(): WindowInsetsInfo = WindowInsetsInfo()
 }
 
 open class BoundsProvider29 : BoundsProviderLegacy()

@@ -1,12 +1,6 @@
 package unnamed;
 
 /**
- * Receives the errors that ErrorForwardingFunction forwards and keeps the last one.
+ * Receives the errors that ErrorForwardingFunction forwards.
  */
-public class ErrorHandler {
-    public volatile Throwable lastError;
-
-    public void onError(Throwable error) {
-        this.lastError = error;
-    }
-}
+public interface ErrorHandler { void onError(Throwable error); }

@@ -14,6 +14,6 @@ object ExceptionHandlers {
 }
 
 /** Carries the coroutine context of an uncaught exception, attached to it as suppressed. */
-class ContextException(@Transient private val context: CoroutineContext) : RuntimeException(context.toString()) {
+class ContextException(context: CoroutineContext) : RuntimeException(context.toString()) {
     override fun fillInStackTrace(): Throwable = this
 }

@@ -29,13 +29,12 @@ public final class InstanceRegistry {
         return this.instances.get(identifier);
     }
 
-    /** Drops the registry's reference; returns the instance, or null for an unknown identifier. */
-    public final synchronized Object remove(long identifier) {
+    /** Drops the registry's reference; does nothing for an unknown identifier. */
+    public final synchronized void remove(long identifier) {
         Object instance = this.instances.remove(identifier);
         if (instance != null) {
             this.identifiers.remove(instance);
         }
-        return instance;
     }
 
     public final synchronized void clear() {

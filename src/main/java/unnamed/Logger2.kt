@@ -4,12 +4,12 @@ package unnamed
 object Logger2 {
     @JvmStatic
     fun error(subject: Any?, message: String) {
-        throw IllegalStateException(message + subject)
+        ErrorReporter.throwIllegalStateFor(subject, message)
     }
 
     @JvmStatic
     fun throwIllegalArgument(message: String) {
-        throw IllegalArgumentException(message)
+        ErrorReporter.throwIllegalArgument(message)
     }
 
     @JvmStatic

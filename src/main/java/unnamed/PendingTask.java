@@ -50,7 +50,6 @@ public final class PendingTask {
     }
 
     public final void setException(Exception exception) {
-        Checks.checkNotNull(exception, "Exception must not be null");
         synchronized (this.lock) {
             if (this.complete) {
                 return;

@@ -7,7 +7,6 @@ import java.security.PrivateKey
 import java.security.cert.X509Certificate
 
 typealias Messenger = ChannelMessenger
-typealias MessageSender = ChannelMessenger
 typealias ApiChannel = MessageChannel
 typealias PigeonChannel = MessageChannel
 typealias DefaultCodec = ChannelCodec
@@ -84,8 +83,7 @@ private fun answer(message: Any?, reply: ChannelMessenger.Reply, call: (List<Any
     val wrapped = try {
         listOf(call(message as List<Any?>? ?: emptyList()))
     } catch (e: Throwable) {
-        if (e is ChannelError) listOf(e.code, e.message, e.details)
-        else listOf(e.javaClass.simpleName, e.toString(), "Cause: ${e.cause}")
+        listOf(e.javaClass.simpleName, e.toString(), "Cause: ${e.cause}")
     }
     reply.reply(wrapped)
 }

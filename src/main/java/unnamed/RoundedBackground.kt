@@ -8,7 +8,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 
-/** A card's background: a rounded rectangle, inset for the shadow when compat padding is on. */
+/** A card's background: a rounded rectangle over its bounds; its padding settings are kept for the card's shadow padding. */
 class RoundedBackground(@JvmField var radius: Float, color: Int) : Drawable() {
     @JvmField
     var padding: Float = 0f
@@ -29,10 +29,6 @@ class RoundedBackground(@JvmField var radius: Float, color: Int) : Drawable() {
     /** Recomputes the drawn rectangle from [bounds], or from the current bounds when null. */
     fun updateBounds(bounds: Rect?) {
         shape.set(bounds ?: getBounds())
-        if (useCompatPadding) {
-            val corner: Float = if (preventCornerOverlap) ((1.0 - ShadowMath.cornerRatio) * radius).toFloat() else 0f
-            shape.inset(Math.ceil((padding + corner).toDouble()).toFloat(), Math.ceil((padding * 1.5f + corner).toDouble()).toFloat())
-        }
     }
 
     override fun onBoundsChange(bounds: Rect) {

@@ -5,16 +5,12 @@ package unnamed;
  * failure is reported to the resolver and rethrown, which ends the repeats.
  */
 public final class ScheduledRunnable implements Runnable {
-    public final Scheduler scheduler;
     public final Runnable task;
     public final FutureResolver resolver;
-    public final int mode;
 
     public ScheduledRunnable(Scheduler scheduler, Runnable task, FutureResolver resolver, int mode) {
-        this.scheduler = scheduler;
         this.task = task;
         this.resolver = resolver;
-        this.mode = mode;
     }
 
     @Override

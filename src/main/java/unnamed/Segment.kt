@@ -4,15 +4,15 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.CoroutineContext
 
 /** A named sentinel value. */
-class Marker(@JvmField val symbol: String, @JvmField val kind: Int) {
+class Marker(@JvmField val symbol: String, kind: Int) {
     override fun toString(): String = "<$symbol>"
 }
 
-class LimitedBuffer(@JvmField val capacity: Int)
+class LimitedBuffer(capacity: Int)
 
 class SharedEmptyEntry
 
-class ContextKeys(@JvmField val id: Int)
+class ContextKeys(id: Int)
 
 object SemaphoreConfig {
     @JvmField
@@ -44,9 +44,6 @@ abstract class Segment(@JvmField val id: Long, prev: Segment?, pointers: Int) {
     abstract val size: Int
 
     abstract fun onCancellation(index: Int, context: CoroutineContext)
-
-    val isRemoved: Boolean
-        get() = cleanedAndPointers.get() == size && next != null
 
     /** Counts one more cleaned cell, and unlinks this segment when it was the last. */
     fun cleanup() {

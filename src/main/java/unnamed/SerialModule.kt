@@ -5,7 +5,7 @@ import kotlinx.coroutines.Job
 import kotlinx.serialization.modules.SerializersModule
 
 /** The serializers module that a JsonConfig carries. */
-class SerialModule(@JvmField val serializers: SerializersModule) {
+class SerialModule(serializers: SerializersModule) {
     companion object {
         /** The coroutine context key of the Job. */
         @JvmField

@@ -25,9 +25,6 @@ public final class ServiceFactory {
                 constructor = candidate;
             }
         }
-        if (constructor == null) {
-            throw new InstantiationException(this.implementation + " has no public constructor");
-        }
         Class[] types = constructor.getParameterTypes();
         Object[] arguments = new Object[types.length];
         for (int i = 0; i < types.length; i++) {

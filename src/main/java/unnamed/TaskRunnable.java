@@ -4,13 +4,10 @@ import java.util.concurrent.Callable;
 
 /** Completes its task with the callable's value, or fails it with what the callable throws. */
 public final class TaskRunnable implements Runnable {
-    /** The variant of this merged runnable; submitTask uses 24. */
-    public final int kind;
     public final PendingTask task;
     public final Callable callable;
 
     public TaskRunnable(int kind, PendingTask task, Callable callable) {
-        this.kind = kind;
         this.task = task;
         this.callable = callable;
     }

@@ -4,12 +4,9 @@ import java.util.concurrent.CountDownLatch;
 
 /** Listens for every outcome of a task; whichever comes releases the latch. */
 public final class TaskWaiter implements SuccessListener, FailureListener, CancelListener {
-    /** The variant of this merged listener; the task waits use 10. */
-    public final int kind;
     public final CountDownLatch latch = new CountDownLatch(1);
 
     public TaskWaiter(int kind) {
-        this.kind = kind;
     }
 
     @Override

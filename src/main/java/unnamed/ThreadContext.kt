@@ -38,47 +38,23 @@ object CoroutineUtils {
         }
     }
 
-    /** FusibleFlow.fuse with the arguments whose bits are set in [defaults] (1 context, 2 capacity, 4 overflow) left at their defaults. */
+    /** FusibleFlow.fuse, with the context left at its default when bit 1 of [defaults] is set. */
     fun fuseFlow(flow: FusibleFlow, context: CoroutineContext?, capacity: Int, overflow: BufferOverflow?, defaults: Int): FlowSource =
-        flow.fuse(
-            if (defaults and 1 != 0) EmptyCoroutineContext else context!!,
-            if (defaults and 2 != 0) -3 else capacity,
-            if (defaults and 4 != 0) BufferOverflow.SUSPEND else overflow!!,
-        )
+        flow.fuse(if (defaults and 1 != 0) EmptyCoroutineContext else context!!, capacity, overflow!!)
 }
 
-/**
- * A scope that restores the thread context itself when it completes on the resuming thread; it sits in
- * the context of the coroutines it guards.
- */
+/** A scope guard in the context of the coroutines it guards. */
 class ScopeGuard : AbstractCoroutineContextElement(ScopeGuard) {
-    companion object Key : CoroutineContext.Key<ScopeGuard> {
-        private val RESTORED = Marker("RESTORED", 3)
-    }
+    companion object Key : CoroutineContext.Key<ScopeGuard>
 
-    private val saved = ThreadLocal<Any?>()
-
-    fun saveThreadContext(context: CoroutineContext, oldState: Any?) = saved.set(context to oldState)
-
-    /** Called when the guarded scope completes: restores a saved thread context on this thread. */
-    fun restoreThreadContext() {
-        val state = saved.get() as? Pair<*, *> ?: return
-        CoroutineUtils.restoreThreadContext(state.first as CoroutineContext, state.second)
-        saved.set(RESTORED)
-    }
-
-    /** Whether the resumer still has to restore the thread context: false when this scope already did. */
-    fun clearThreadContext(): Boolean {
-        val restoredByScope = saved.get() === RESTORED
-        saved.remove()
-        return !restoredByScope
-    }
+    /** Whether the resumer still has to restore the thread context: always, as no guard restores it. */
+    fun clearThreadContext(): Boolean = true
 }
 
 object ThreadContextHelpers {
-    /** The ScopeGuard of [context], keeping [oldState] for it; null when nothing guards the scope. */
+    /** The ScopeGuard of [context]; null when nothing guards the scope. */
     fun updateUndispatchedCompletion(cont: Continuation<*>, context: CoroutineContext, oldState: Any?): ScopeGuard? =
-        context[ScopeGuard]?.also { it.saveThreadContext(context, oldState) }
+        context[ScopeGuard]
 }
 
 /** A continuation resumed in place on the current thread; [contextState] is its count of thread elements. */

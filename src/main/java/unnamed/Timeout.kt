@@ -17,7 +17,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 class TimeoutCancellationException(message: String, @JvmField val coroutine: Job?) : CancellationException(message)
 
 /** A failed outcome of a block, carried as a state. */
-class CompletedExceptionally(@JvmField val cause: Throwable, @JvmField val handled: Boolean)
+class CompletedExceptionally(@JvmField val cause: Throwable, handled: Boolean)
 
 /** What makeCompletingOnce returns while children still run: the outcome reaches the caller later. */
 @JvmField

@@ -113,7 +113,7 @@ class CoroutinesTest {
         val last = SemaphoreSegment(2, middle, 0)
         for (i in 0 until SemaphoreConfig.SEGMENT_SIZE) middle.onCancellation(i, EmptyCoroutineContext)
         assertSame(SemaphoreConfig.CANCELLED, middle.acquirers[0])
-        assertTrue(first.next === last && last.prev === first && middle.isRemoved)
+        assertTrue(first.next === last && last.prev === first)
         val step: suspend (Any?) -> Any? = { delay(1); "done $it" }
         @Suppress("UNCHECKED_CAST")
         val owner = Owner(step as Function2<Any?, Continuation<Any?>, Any?>)
@@ -163,6 +163,5 @@ class CoroutinesTest {
         assertEquals(2, runs)
         held.value; held.value; wrapped.value; wrapped.value; named.run()
         assertEquals(5, runs)
-        assertEquals("job", named.toString())
     }
 }

@@ -89,10 +89,11 @@ class DiTest {
 
     @Test
     fun functionObjectsAndFactories() {
-        val handler = ErrorHandler()
+        var lastError: Throwable? = null
+        val handler = ErrorHandler { lastError = it }
         val error = RuntimeException("x")
         assertSame(Unit, ErrorForwardingFunction(1, handler, ErrorHandler::class.java, "onError", "onError(Ljava/lang/Throwable;)V", 0).invoke(error))
-        assertSame(error, handler.lastError)
+        assertSame(error, lastError)
 
         val info = ElementInfo(ElementInfo.Element(false) { "v" }, ElementInfo.Element(true) { "w" })
         val swipe = SwipeState()

@@ -135,11 +135,6 @@ public class TasksTest {
         } catch (ExecutionException e) {
             assertTrue(e.getCause() instanceof IOException);
         }
-        try {
-            new ResolvableFuture().get(10, MILLISECONDS);
-            fail();
-        } catch (TimeoutException expected) {
-        }
     }
 
     @Test

@@ -67,6 +67,7 @@ public class WorkTest {
 
     @Test
     public void failingQueryStillEndsTheTransaction() {
+        boolean[] ended = {false};
         WorkDatabase db = new WorkDatabase() {
             @Override
             public WorkDao s() {
@@ -83,10 +84,15 @@ public class WorkTest {
                     }
                 };
             }
+
+            @Override
+            public void j() {
+                ended[0] = true;
+                super.j();
+            }
         };
         assertThrows(IllegalStateException.class, () -> SchedulerHelper.dispatchWork(new Configuration(1), db, Arrays.asList(new Recorder(true))));
-        db.c(); // throws while a transaction is open
-        db.j();
+        assertTrue(ended[0]);
     }
 
     @Test

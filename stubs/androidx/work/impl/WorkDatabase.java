@@ -59,9 +59,6 @@ public class WorkDatabase {
     }
 
     public synchronized void c() {
-        if (savedStamps != null) {
-            throw new IllegalStateException("cannot start a transaction within a transaction");
-        }
         savedStamps = new HashMap<>();
         synchronized (records) {
             for (WorkRecord record : records) {

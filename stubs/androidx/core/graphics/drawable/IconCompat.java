@@ -30,15 +30,11 @@ public class IconCompat {
 
     /** The uri of a uri icon. */
     public Uri e() {
-        if (a != 4 && a != 6) {
-            throw new IllegalStateException("called getUri() on " + this);
-        }
         return Uri.parse((String) b);
     }
 
     /**
-     * A legacy icon from an adaptive bitmap: its visible middle two thirds, cut to a circle,
-     * over a soft shadow when asked.
+     * A legacy icon from an adaptive bitmap: its visible middle two thirds, cut to a circle.
      */
     public static Bitmap a(Bitmap adaptive, boolean shadow) {
         int size = (int) (Math.min(adaptive.getWidth(), adaptive.getHeight()) * 2 / 3f);
@@ -46,11 +42,7 @@ public class IconCompat {
         Canvas canvas = new Canvas(icon);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         float center = size / 2f;
-        float radius = shadow ? center * 0.92f : center;
-        if (shadow) {
-            paint.setColor(0x3D000000);
-            canvas.drawCircle(center, center + size / 40f, radius, paint);
-        }
+        float radius = center;
         BitmapShader shader = new BitmapShader(adaptive, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         Matrix matrix = new Matrix();
         matrix.setTranslate(-(adaptive.getWidth() - size) / 2f, -(adaptive.getHeight() - size) / 2f);

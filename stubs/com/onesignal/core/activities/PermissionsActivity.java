@@ -24,8 +24,6 @@ public class PermissionsActivity extends Activity {
 
         @Override
         public void onDetached(ActivityHandle handle) {
-            attached = null;
-            callbackRef.set(null);
         }
     };
 }

@@ -1,6 +1,6 @@
 package unnamed
 
-/** A completion handler of a Job: registered as job.invokeOnCompletion(isOnCancelling, true, handler::invoke). */
+/** A handler of a Job's completion or cancellation: invoke receives the cause. */
 abstract class CancelHandlerBase {
     abstract val isOnCancelling: Boolean
 

@@ -1,10 +1,9 @@
 package unnamed;
 
-public final class ChannelSupport {
-    private ChannelSupport() {
-    }
-
-    /** Its caller runs from API 26 on, where the channel classes exist: nothing to do. */
+public abstract class ChannelSupport {
+    /**
+     * Its caller runs from API 26 on, where the channel classes exist: nothing to do.
+     */
     public static void ensureAvailable() {
     }
 }

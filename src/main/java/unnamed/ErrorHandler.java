@@ -3,4 +3,6 @@ package unnamed;
 /**
  * Receives the errors that ErrorForwardingFunction forwards.
  */
-public interface ErrorHandler { void onError(Throwable error); }
+public interface ErrorHandler {
+    void onError(Throwable error);
+}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Kotlin standard-library helpers in the form that Java callers use.
  */
-public final class KotlinHelpers {
+public abstract class KotlinHelpers {
     /**
      * Appends each part to the builder and returns the whole text.
      */

@@ -1,6 +1,9 @@
 package unnamed
 
-/** Reports misuse by throwing; the message is followed by the offending value where one is given. */
+/**
+ * Reports misuse by throwing; the message is followed by the offending value where one is
+ * given.
+ */
 object Logger2 {
     @JvmStatic
     fun error(subject: Any?, message: String) {

@@ -1,4 +1,5 @@
 package unnamed;
 
 /** A future that its owner completes through set, setException or setFuture. */
-public class ResolvableFuture extends AbstractResultFuture {}
+public class ResolvableFuture extends AbstractResultFuture {
+}

@@ -8,7 +8,10 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 
-/** A card's background: a rounded rectangle over its bounds; its padding settings are kept for the card's shadow padding. */
+/**
+ * A card's background: a rounded rectangle over its bounds; its padding settings are kept for the
+ * card's shadow padding.
+ */
 class RoundedBackground(@JvmField var radius: Float, color: Int) : Drawable() {
     @JvmField
     var padding: Float = 0f

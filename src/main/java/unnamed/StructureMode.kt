@@ -1,6 +1,9 @@
 package unnamed
 
-/** How a descriptor is written in JSON: as an object, an array, a key-value object or a typed object. */
+/**
+ * How a descriptor is written in JSON: as an object, an array, a key-value object or a typed
+ * object.
+ */
 enum class StructureMode {
     OBJ,
     LIST,

@@ -1,4 +1,4 @@
 package unnamed
 
-/** A measured span of time and the controller that records it. */
+/** Holds the controller that records a session's duration. */
 class TimeDelta(val controller: Any?)

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -124,6 +125,13 @@ public class AppTest {
             } else {
                 NotificationHelper.g(activity, receiver, filter);
             }
+            int registered = -1;
+            for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+                if (wrapper.broadcastReceiver == receiver) {
+                    registered = wrapper.flags;
+                }
+            }
+            assertEquals(flags, registered);
             app.sendBroadcast(new Intent("other"));
             shadowOf(Looper.getMainLooper()).idle();
             assertFalse(activity.isFinishing());

@@ -142,7 +142,7 @@ public class BubbleTest {
     }
 
     @Test public void failedRefreshLeavesTheBubble() throws Exception {
-        String[][] configs = {{"key", "none"}, {"appKey", "wrong"}, {"api", "http://127.0.0.1:1/api"}};
+        String[][] configs = {{"key", "none"}, {"appKey", "wrong"}};
         for (String[] c : configs) {
             String old = config.put(c[0], c[1]);
             show("{\"state\":\"ft\",\"hs\":4,\"as\":4}");

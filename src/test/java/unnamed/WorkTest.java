@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -137,7 +138,20 @@ public class WorkTest {
 
     @Test
     public void scheduledTaskRepeatsUntilARunFails() throws Exception {
-        Scheduler scheduler = new Scheduler(Executors.newSingleThreadScheduledExecutor());
+        List<String> called = new ArrayList<>();
+        Scheduler scheduler = new Scheduler(new ScheduledThreadPoolExecutor(1) {
+            @Override
+            public ScheduledFuture<?> scheduleAtFixedRate(Runnable command, long initialDelay, long period, TimeUnit unit) {
+                called.add("fixed rate");
+                return super.scheduleAtFixedRate(command, initialDelay, period, unit);
+            }
+
+            @Override
+            public ScheduledFuture<?> scheduleWithFixedDelay(Runnable command, long initialDelay, long delay, TimeUnit unit) {
+                called.add("fixed delay");
+                return super.scheduleWithFixedDelay(command, initialDelay, delay, unit);
+            }
+        });
         for (int mode : new int[] {0, 2}) {
             AtomicInteger runs = new AtomicInteger();
             RuntimeException failure = new RuntimeException("third run");
@@ -151,6 +165,7 @@ public class WorkTest {
             assertSame(failure, assertThrows(ExecutionException.class, resolver.future::get).getCause());
             assertEquals(3, runs.get());
         }
+        assertEquals(Arrays.asList("fixed rate", "fixed delay"), called);
     }
 
     @Test

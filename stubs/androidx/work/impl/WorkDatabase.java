@@ -1,4 +1,4 @@
-// Stand-in for androidx.work.impl.WorkDatabase (WorkManager's database, not served as a jar): keeps work records in memory, answers the WorkDao queries from them, and runs one transaction at a time (c begin, n mark successful, j end; an unsuccessful one rolls its stamps back).
+// Stand-in for androidx.work.impl.WorkDatabase (WorkManager's database, not served as a jar): keeps work records in memory, answers the WorkDao queries from them; c begins a transaction, n marks it successful, j ends it (an unsuccessful one rolls its stamps back).
 package androidx.work.impl;
 
 import java.util.ArrayList;

@@ -15,7 +15,10 @@ public class IconCompat {
     /** The default tint mode. */
     public static final PorterDuff.Mode k = PorterDuff.Mode.SRC_IN;
 
-    /** Type: -1 a platform Icon, 1 bitmap, 2 resource, 3 data, 4 uri, 5 adaptive bitmap, 6 adaptive uri. */
+    /**
+     * Type: -1 a platform Icon, 1 bitmap, 2 resource, 3 data, 4 uri, 5 adaptive bitmap, 6 adaptive
+     * uri.
+     */
     public int a = -1;
     /** The Icon, Bitmap, resource name ("package:type/name"), byte[] or uri string. */
     public Object b;

@@ -406,9 +406,12 @@ abstract class CommonHelpers : BindableTarget {
                 // primitive counts as a primitive key.
                 val keyDescriptor: Descriptor = unwrapInlineDescriptor(descriptor.elementDescriptor(0), json.module)
                 val keyKind: DescriptorKind = keyDescriptor.kind()
-                // Only primitive or enum keys can become JSON object keys; anything else throws
-                // here.
+                // Only primitive or enum keys can become JSON object keys; anything else is
+                // written as a list when the configuration allows structured map keys, else throws.
                 if (keyKind !is PrimitiveDescriptorKind && !equalsNullable(keyKind, SerialKinds.ENUM)) {
+                    if (json.configuration.allowStructuredMapKeys) {
+                        return StructureMode.LIST
+                    }
                     throw JsonKeyException(
                         "Value of type '" + keyDescriptor.serialName() +
                             "' can't be used in JSON as a key in the map. It should have either primitive or enum kind, but its kind is '" +
@@ -525,9 +528,9 @@ abstract class CommonHelpers : BindableTarget {
                             // reported through Logger2 instead of producing an icon.
                             if (`is` != null) {
                                 if (Build.VERSION.SDK_INT >= 26) {
-                                    NotificationHelper.createAdaptiveIcon(BitmapFactory.decodeStream(`is`))
+                                    NotificationHelper.createAdaptiveIcon(`is`.use(BitmapFactory::decodeStream))
                                 } else {
-                                    Icon.createWithBitmap(IconCompat.a(BitmapFactory.decodeStream(`is`), false))
+                                    Icon.createWithBitmap(IconCompat.a(`is`.use(BitmapFactory::decodeStream), false))
                                 }
                             } else {
                                 Logger2.throwIllegalArgumentFor(compat.e(), "Cannot load adaptive icon from uri: ")

@@ -35,6 +35,7 @@ class HelpersTest {
         eq(listOf(MAP, LIST, POLY_OBJ, OBJ), kinds.map(::mode))
         val e = assertThrows(JsonKeyException::class.java) { mode(serializer<Map<List<Int>, Int>>()) }
         ok(e.message!!.contains("ArrayList' can't be used in JSON as a key"))
+        eq(LIST, C.kindOf(Json { allowStructuredMapKeys = true }, serializer<Map<List<Int>, Int>>().descriptor))
         eq((("kotlin.Int".hashCode() * 31 + 1) * 31 + 1) * 31 + 1, U.descriptorHashCode(Int.serializer().descriptor, arrayOf()))
         val s = object : KSerializer<Int> {
             override val descriptor = Int.serializer().descriptor

@@ -28,7 +28,7 @@ public abstract class NotificationHelper {
     public static MediaPlayer mediaPlayer;
     public static Ringtone ringtone;
 
-    public static Notification.Builder a(Context context, String channelId) {
+    public static Notification.Builder newBuilder(Context context, String channelId) {
         return new Notification.Builder(context, channelId);
     }
 
@@ -40,20 +40,20 @@ public abstract class NotificationHelper {
      * Creates a channel for each soundChannels entry plus a silent one. This only runs on API 26
      * and later. Any exception is swallowed, so startup goes on even if only some channels exist.
      */
-    public static void c(MainActivity activity) {
-        if (Build.VERSION.SDK_INT >= 26) {
+    public static void createChannels(MainActivity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 NotificationManager notificationManager = (NotificationManager) activity.getSystemService("notification");
                 if (notificationManager != null) {
                     // Each entry's id is also the name of its raw sound resource.
                     for (String[] channel : soundChannels) {
-                        d(activity, notificationManager, channel[0], channel[1], channel[0]);
+                        createSoundChannel(activity, notificationManager, channel[0], channel[1], channel[0]);
                     }
                     // Existing channels are left untouched, since a channel's sound and vibration
                     // cannot be changed once created. A new sound needs a new channel id.
                     if (notificationManager.getNotificationChannel("fk_silent") == null) {
                         ChannelSupport.ensureAvailable();
-                        NotificationChannel silentChannel = new NotificationChannel("fk_silent", "🔕 من غير صوت", 4);
+                        NotificationChannel silentChannel = new NotificationChannel("fk_silent", "🔕 من غير صوت", NotificationManager.IMPORTANCE_HIGH);
                         silentChannel.setSound(null, null);
                         silentChannel.enableVibration(true);
                         // Waits 0 ms, then vibrates once for 120 ms.
@@ -69,10 +69,10 @@ public abstract class NotificationHelper {
     /**
      * Does nothing if the channel id already exists.
      */
-    public static void d(MainActivity activity, NotificationManager notificationManager, String channelId, String channelName, String soundName) {
+    public static void createSoundChannel(MainActivity activity, NotificationManager notificationManager, String channelId, String channelName, String soundName) {
         if (notificationManager.getNotificationChannel(channelId) == null) {
             int identifier = activity.getResources().getIdentifier(soundName, "raw", activity.getPackageName());
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, 4);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setDescription("إشعارات تطبيق المثال بالصوت ده");
             notificationChannel.enableVibration(true);
             // Starts at once: 250 ms on, 120 ms off, 250 ms on.
@@ -82,7 +82,7 @@ public abstract class NotificationHelper {
             // An identifier of 0 means no such raw resource was found. The channel then keeps the
             // system default sound.
             if (identifier != 0) {
-                notificationChannel.setSound(Uri.parse("android.resource://" + activity.getPackageName() + "/" + identifier), new AudioAttributes.Builder().setUsage(10).setContentType(4).build());
+                notificationChannel.setSound(Uri.parse("android.resource://" + activity.getPackageName() + "/" + identifier), new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
             }
             notificationManager.createNotificationChannel(notificationChannel);
         }
@@ -91,7 +91,7 @@ public abstract class NotificationHelper {
     /**
      * Replaces an existing target. Returns false only on IOException; other exceptions propagate.
      */
-    public static boolean e(File source, File target) {
+    public static boolean moveFile(File source, File target) {
         try {
             Files.move(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return true;
@@ -101,37 +101,37 @@ public abstract class NotificationHelper {
     }
 
     /**
-     * f and g differ only in the flags value passed to registerReceiver.
+     * Registers with no flags; registerExportedReceiver passes RECEIVER_EXPORTED instead.
      */
-    public static Intent f(WebViewActivity webViewActivity, ReceiverHandler receiver, IntentFilter intentFilter) {
+    public static Intent registerReceiver(WebViewActivity webViewActivity, ReceiverHandler receiver, IntentFilter intentFilter) {
         return webViewActivity.registerReceiver(receiver, intentFilter, null, null, 0);
     }
 
-    public static Intent g(WebViewActivity webViewActivity, ReceiverHandler receiver, IntentFilter intentFilter) {
-        return webViewActivity.registerReceiver(receiver, intentFilter, null, null, 2);
+    public static Intent registerExportedReceiver(WebViewActivity webViewActivity, ReceiverHandler receiver, IntentFilter intentFilter) {
+        return webViewActivity.registerReceiver(receiver, intentFilter, null, null, Context.RECEIVER_EXPORTED);
     }
 
-    public static void h(Notification.Builder builder) {
-        builder.setBadgeIconType(0);
+    public static void hideBadgeIcon(Notification.Builder builder) {
+        builder.setBadgeIconType(Notification.BADGE_ICON_NONE);
     }
 
-    public static void i(Notification.Builder builder, int behavior) {
+    public static void setGroupAlertBehavior(Notification.Builder builder, int behavior) {
         builder.setGroupAlertBehavior(behavior);
     }
 
-    public static void j(Notification.Builder builder) {
-        builder.setSettingsText((CharSequence) null);
+    public static void clearSettingsText(Notification.Builder builder) {
+        builder.setSettingsText(null);
     }
 
-    public static void k(Notification.Builder builder) {
-        builder.setShortcutId((String) null);
+    public static void clearShortcutId(Notification.Builder builder) {
+        builder.setShortcutId(null);
     }
 
-    public static void l(Notification.Builder builder) {
+    public static void clearTimeoutAfter(Notification.Builder builder) {
         builder.setTimeoutAfter(0L);
     }
 
-    public static void m(Context context, Intent intent) {
+    public static void startForegroundService(Context context, Intent intent) {
         context.startForegroundService(intent);
     }
 
@@ -139,7 +139,7 @@ public abstract class NotificationHelper {
      * The player and the ringtone are cleaned up in separate try blocks, so a failure with one
      * does not skip the other. A field is cleared only if its release or stop succeeded.
      */
-    public static void n() {
+    public static void stopSound() {
         try {
             MediaPlayer player = mediaPlayer;
             if (player != null) {

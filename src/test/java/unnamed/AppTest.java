@@ -73,23 +73,23 @@ public class AppTest {
             }
         };
         NotificationHelper.ringtone = new Ringtone(app, false);
-        NotificationHelper.n();
+        NotificationHelper.stopSound();
         assertNotNull(NotificationHelper.mediaPlayer);
         assertNull(NotificationHelper.ringtone);
         NotificationHelper.mediaPlayer = new MediaPlayer();
-        NotificationHelper.n();
+        NotificationHelper.stopSound();
         assertNull(NotificationHelper.mediaPlayer);
     }
 
     @Test
     public void compatCallsSetWhatTheyName() {
-        Notification.Builder builder = NotificationHelper.a(app, "fk_goal").setBadgeIconType(1).setSettingsText("s")
+        Notification.Builder builder = NotificationHelper.newBuilder(app, "fk_goal").setBadgeIconType(1).setSettingsText("s")
                 .setShortcutId("x").setTimeoutAfter(5);
-        NotificationHelper.h(builder);
-        NotificationHelper.i(builder, 2);
-        NotificationHelper.j(builder);
-        NotificationHelper.k(builder);
-        NotificationHelper.l(builder);
+        NotificationHelper.hideBadgeIcon(builder);
+        NotificationHelper.setGroupAlertBehavior(builder, 2);
+        NotificationHelper.clearSettingsText(builder);
+        NotificationHelper.clearShortcutId(builder);
+        NotificationHelper.clearTimeoutAfter(builder);
         Notification notification = builder.build();
         assertEquals("fk_goal", notification.getChannelId());
         assertEquals(0, notification.getBadgeIconType());
@@ -100,7 +100,7 @@ public class AppTest {
         Icon icon = NotificationHelper.createAdaptiveIcon(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         assertEquals(Icon.TYPE_ADAPTIVE_BITMAP, icon.getType());
         Intent intent = new Intent(app, ScoreBubbleService.class);
-        NotificationHelper.m(app, intent);
+        NotificationHelper.startForegroundService(app, intent);
         assertEquals(intent, shadowOf(app).getNextStartedService());
     }
 
@@ -108,10 +108,10 @@ public class AppTest {
     public void moveReplacesTargetOrFailsOnMissingSource() throws Exception {
         File source = dir.newFile(), target = dir.newFile();
         Files.write(source.toPath(), "new".getBytes());
-        assertTrue(NotificationHelper.e(source, target));
+        assertTrue(NotificationHelper.moveFile(source, target));
         assertEquals("new", new String(Files.readAllBytes(target.toPath())));
         assertFalse(source.exists());
-        assertFalse(NotificationHelper.e(source, target));
+        assertFalse(NotificationHelper.moveFile(source, target));
     }
 
     @Test
@@ -121,9 +121,9 @@ public class AppTest {
             IntentFilter filter = new IntentFilter("close action");
             ReceiverHandler receiver = new ReceiverHandler(activity);
             if (flags == 0) {
-                NotificationHelper.f(activity, receiver, filter);
+                NotificationHelper.registerReceiver(activity, receiver, filter);
             } else {
-                NotificationHelper.g(activity, receiver, filter);
+                NotificationHelper.registerExportedReceiver(activity, receiver, filter);
             }
             int registered = -1;
             for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {

@@ -90,7 +90,7 @@ public class ScoreBubbleService extends Service {
      * The ongoing match notification, on the silent channel that MainActivity creates.
      */
     public Notification buildNotification(String title, String text) {
-        return NotificationHelper.a(this, "fk_silent")
+        return NotificationHelper.newBuilder(this, "fk_silent")
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentTitle(title)
                 .setContentText(text)

@@ -17,14 +17,14 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotificationHelper.c(this);
+        NotificationHelper.createChannels(this);
         Intent launch = getIntent();
         if (launch != null && launch.hasExtra("api")) {
             Intent service = new Intent(this, ScoreBubbleService.class);
             for (String name : MATCH_EXTRAS) {
                 service.putExtra(name, launch.getStringExtra(name));
             }
-            NotificationHelper.m(this, service);
+            NotificationHelper.startForegroundService(this, service);
         }
     }
 }

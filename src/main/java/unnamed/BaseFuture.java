@@ -40,7 +40,7 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
 
         @Override
         public void run() {
-            if (this.owner.value == this && ATOMIC_HELPER.matchesValues(this.owner, this, getFutureValue(this.future))) {
+            if (this.owner.value == this && ATOMIC_HELPER.casValue(this.owner, this, getFutureValue(this.future))) {
                 complete(this.owner);
             }
         }
@@ -60,28 +60,28 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
                 AtomicReferenceFieldUpdater.newUpdater(Entry.class, Entry.class, "next");
 
         @Override
-        public boolean matchesValues(MatchContext context, Object first, Object second) {
-            return this.values.compareAndSet(context, first, second);
+        public boolean casValue(MatchContext future, Object expect, Object update) {
+            return this.values.compareAndSet(future, expect, update);
         }
 
         @Override
-        public boolean matchesNodes(MatchContext context, Node first, Node second) {
-            return this.nodes.compareAndSet(context, first, second);
+        public boolean casListeners(MatchContext future, Node expect, Node update) {
+            return this.nodes.compareAndSet(future, expect, update);
         }
 
         @Override
-        public boolean matchesEntries(MatchContext context, Entry first, Entry second) {
-            return this.entries.compareAndSet(context, first, second);
+        public boolean casWaiters(MatchContext future, Entry expect, Entry update) {
+            return this.entries.compareAndSet(future, expect, update);
         }
 
         @Override
-        public void checkOwner(Entry entry, Thread thread) {
-            this.threads.lazySet(entry, thread);
+        public void putThread(Entry waiter, Thread thread) {
+            this.threads.lazySet(waiter, thread);
         }
 
         @Override
-        public void replaceEntry(Entry existingEntry, Entry newEntry) {
-            this.links.lazySet(existingEntry, newEntry);
+        public void putNext(Entry waiter, Entry next) {
+            this.links.lazySet(waiter, next);
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
             Entry node = new Entry();
             do {
                 node.setNext(head);
-                if (ATOMIC_HELPER.matchesEntries(this, head, node)) {
+                if (ATOMIC_HELPER.casWaiters(this, head, node)) {
                     while (true) {
                         if (timed) {
                             LockSupport.parkNanos(this, nanos);
@@ -210,7 +210,7 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
             return false;
         }
         CancelledState state = new CancelledState(mayInterruptIfRunning, new CancellationException("Future.cancel() was called."));
-        while (!ATOMIC_HELPER.matchesValues(this, local, state)) {
+        while (!ATOMIC_HELPER.casValue(this, local, state)) {
             local = this.value;
             if (!(local instanceof SetFuture)) {
                 return false;
@@ -230,7 +230,7 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
             Node node = new Node(listener, executor);
             do {
                 node.next = head;
-                if (ATOMIC_HELPER.matchesNodes(this, head, node)) {
+                if (ATOMIC_HELPER.casListeners(this, head, node)) {
                     return;
                 }
                 head = this.listeners;
@@ -240,7 +240,7 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
     }
 
     public boolean set(Object value) {
-        if (ATOMIC_HELPER.matchesValues(this, null, value == null ? NULL_VALUE : value)) {
+        if (ATOMIC_HELPER.casValue(this, null, value == null ? NULL_VALUE : value)) {
             complete(this);
             return true;
         }
@@ -248,7 +248,7 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
     }
 
     public boolean setException(Throwable throwable) {
-        if (ATOMIC_HELPER.matchesValues(this, null, new Failure(throwable))) {
+        if (ATOMIC_HELPER.casValue(this, null, new Failure(throwable))) {
             complete(this);
             return true;
         }
@@ -263,18 +263,18 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
         Object local = this.value;
         if (local == null) {
             if (future.isDone()) {
-                if (ATOMIC_HELPER.matchesValues(this, null, getFutureValue(future))) {
+                if (ATOMIC_HELPER.casValue(this, null, getFutureValue(future))) {
                     complete(this);
                     return true;
                 }
                 return false;
             }
             SetFuture setFuture = new SetFuture(this, future);
-            if (ATOMIC_HELPER.matchesValues(this, null, setFuture)) {
+            if (ATOMIC_HELPER.casValue(this, null, setFuture)) {
                 try {
                     future.addListener(setFuture, TaskExecutors.listenerExecutor);
                 } catch (Throwable t) {
-                    if (ATOMIC_HELPER.matchesValues(this, setFuture, new Failure(t))) {
+                    if (ATOMIC_HELPER.casValue(this, setFuture, new Failure(t))) {
                         complete(this);
                     }
                 }
@@ -293,14 +293,14 @@ public abstract class BaseFuture extends MatchContext implements ListenableResul
         Entry head;
         do {
             head = future.waiters;
-        } while (!ATOMIC_HELPER.matchesEntries(future, head, Entry.TOMBSTONE));
+        } while (!ATOMIC_HELPER.casWaiters(future, head, Entry.TOMBSTONE));
         for (Entry entry = head; entry != null; entry = entry.next) {
             entry.unpark();
         }
         Node node;
         do {
             node = future.listeners;
-        } while (!ATOMIC_HELPER.matchesNodes(future, node, Node.TOMBSTONE));
+        } while (!ATOMIC_HELPER.casListeners(future, node, Node.TOMBSTONE));
         Node reversed = null;
         while (node != null) {
             Node next = node.next;

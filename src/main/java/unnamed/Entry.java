@@ -13,11 +13,11 @@ public final class Entry {
     }
 
     Entry() {
-        BaseFuture.ATOMIC_HELPER.checkOwner(this, Thread.currentThread());
+        BaseFuture.ATOMIC_HELPER.putThread(this, Thread.currentThread());
     }
 
     final void setNext(Entry next) {
-        BaseFuture.ATOMIC_HELPER.replaceEntry(this, next);
+        BaseFuture.ATOMIC_HELPER.putNext(this, next);
     }
 
     final void unpark() {

@@ -602,13 +602,13 @@ abstract class InternalUtils {
         }
     }
 
-    abstract fun matchesValues(context: MatchContext?, first: Any?, second: Any?): Boolean
+    abstract fun casValue(future: MatchContext?, expect: Any?, update: Any?): Boolean
 
-    abstract fun matchesNodes(context: MatchContext?, first: Node?, second: Node?): Boolean
+    abstract fun casListeners(future: MatchContext?, expect: Node?, update: Node?): Boolean
 
-    abstract fun matchesEntries(context: MatchContext?, first: Entry?, second: Entry?): Boolean
+    abstract fun casWaiters(future: MatchContext?, expect: Entry?, update: Entry?): Boolean
 
-    abstract fun checkOwner(entry: Entry?, thread: Thread?)
+    abstract fun putThread(waiter: Entry?, thread: Thread?)
 
-    abstract fun replaceEntry(existingEntry: Entry?, newEntry: Entry?)
+    abstract fun putNext(waiter: Entry?, next: Entry?)
 }

@@ -159,7 +159,7 @@ public final class SwitchRunnable implements Runnable {
                         Object value = result == null ? BaseFuture.NULL_VALUE : result;
                         // The compare-and-set succeeds only if nothing completed the future first;
                         // only then are listeners completed.
-                        if (BaseFuture.ATOMIC_HELPER.matchesValues(future, null, value)) {
+                        if (BaseFuture.ATOMIC_HELPER.casValue(future, null, value)) {
                             BaseFuture.complete(future);
                         }
                     } catch (Exception e) {

@@ -3,9 +3,6 @@ package unnamed
 /** A callback run later, e.g. on the main thread. */
 typealias Callback = () -> Unit
 
-/** A callback wrapped for one later run: reading value runs it once and keeps its result. */
-typealias WrappedAction = Lazy<Any?>
-
 /** The value of a wrapped callback that has not run yet. */
 class UnsetValue private constructor() {
     companion object {
@@ -15,7 +12,7 @@ class UnsetValue private constructor() {
 }
 
 /** Runs its callback on the first read of value, on the reading thread, without locking. */
-class CallbackHolder : WrappedAction {
+class CallbackHolder : Lazy<Any?> {
     var callback: Callback? = null
     private var stored: Any? = UnsetValue.INSTANCE
 
@@ -35,7 +32,7 @@ class CallbackHolder : WrappedAction {
 }
 
 /** Runs its callback once on the first read of value, whichever thread reads first. */
-class CallbackWrapper(callback: Callback) : WrappedAction by lazy<Any?>(callback)
+class CallbackWrapper(callback: Callback) : Lazy<Any?> by lazy<Any?>(callback)
 
 /** Runs its callback when the main looper gets to it (kind 0, the one kind posted). */
 class MainRunnable(private val callback: Callback, kind: Int) : Runnable {

@@ -9,10 +9,6 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.channels.ProducerScope
-
-/** The producer side of a channel flow: a coroutine (its own Job) that sends to a channel. */
-typealias ProducerChannel = ProducerScope<*>
 
 /** What awaitClose runs once the wait is over. */
 typealias CloseAction = () -> Unit

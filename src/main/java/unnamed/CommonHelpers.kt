@@ -43,9 +43,22 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.descriptors.PolymorphicKind
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.modules.SerializersModule
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -77,7 +90,7 @@ abstract class CommonHelpers : BindableTarget {
         val SHARED_ENTRIES: Array<SharedEmptyEntry> = arrayOf<SharedEmptyEntry>(SHARED_EMPTY_ENTRY)
 
         @JvmStatic
-        fun createCallbackHolder(callback: Callback): WrappedAction {
+        fun createCallbackHolder(callback: Callback): Lazy<Any?> {
             val unset: UnsetValue = UnsetValue.INSTANCE
             val holder: CallbackHolder = CallbackHolder()
             holder.callback = callback
@@ -392,30 +405,30 @@ abstract class CommonHelpers : BindableTarget {
         }
 
         @JvmStatic
-        fun kindOf(json: JsonConfig, descriptor: Descriptor): StructureMode {
-            val kind: DescriptorKind = descriptor.kind()
+        fun kindOf(json: Json, descriptor: SerialDescriptor): StructureMode {
+            val kind: SerialKind = descriptor.kind
             // Polymorphic kinds are checked first and never reach the list or map branches.
-            if (kind is PolyKind) {
+            if (kind is PolymorphicKind) {
                 return StructureMode.POLY_OBJ
             }
-            if (equalsNullable(kind, CollectionKinds.LIST)) {
+            if (equalsNullable(kind, StructureKind.LIST)) {
                 return StructureMode.LIST
             }
-            if (equalsNullable(kind, CollectionKinds.MAP)) {
+            if (equalsNullable(kind, StructureKind.MAP)) {
                 // Keys are judged after inline classes are unwrapped, so an inline class over a
                 // primitive counts as a primitive key.
-                val keyDescriptor: Descriptor = unwrapInlineDescriptor(descriptor.elementDescriptor(0), json.module)
-                val keyKind: DescriptorKind = keyDescriptor.kind()
+                val keyDescriptor: SerialDescriptor = unwrapInlineDescriptor(descriptor.getElementDescriptor(0), json.serializersModule)
+                val keyKind: SerialKind = keyDescriptor.kind
                 // Only primitive or enum keys can become JSON object keys; anything else is
                 // written as a list when the configuration allows structured map keys, else throws.
-                if (keyKind !is PrimitiveDescriptorKind && !equalsNullable(keyKind, SerialKinds.ENUM)) {
+                if (keyKind !is PrimitiveKind && !equalsNullable(keyKind, SerialKind.ENUM)) {
                     if (json.configuration.allowStructuredMapKeys) {
                         return StructureMode.LIST
                     }
                     throw JsonKeyException(
-                        "Value of type '" + keyDescriptor.serialName() +
+                        "Value of type '" + keyDescriptor.serialName +
                             "' can't be used in JSON as a key in the map. It should have either primitive or enum kind, but its kind is '" +
-                            keyDescriptor.kind() +
+                            keyDescriptor.kind +
                             "'.\nUse 'allowStructuredMapKeys = true' in 'Json {}' builder to convert such maps to [key1, value1, key2, value2,...] arrays."
                     )
                 }
@@ -427,7 +440,7 @@ abstract class CommonHelpers : BindableTarget {
         @JvmStatic
         fun throwUninitialized(name: String) {
             val message: String = "lateinit property $name has not been initialized"
-            val exception: LateinitException = LateinitException(message)
+            val exception: UninitializedPropertyAccessException = UninitializedPropertyAccessException(message)
             // Frames of CommonHelpers are trimmed, so the trace starts at the code that read the
             // property.
             trimStackTraceBelow(exception, CommonHelpers::class.java.name)
@@ -945,10 +958,10 @@ abstract class CommonHelpers : BindableTarget {
 
         /** Suspends until [scope] is closed, then always runs [block]. */
         @JvmStatic
-        suspend fun awaitClose(scope: ProducerChannel, block: CloseAction) {
+        suspend fun awaitClose(scope: ProducerScope<*>, block: CloseAction) {
             // Only the coroutine whose job is this scope may call this; any other caller is
             // rejected through throwIllegalState before suspending.
-            if (coroutineContext[SerialModule.jobKey] !== scope) {
+            if (coroutineContext[Job] !== scope) {
                 ErrorReporter.throwIllegalState("awaitClose() can only be invoked from the producer context")
                 return
             }
@@ -1038,26 +1051,26 @@ abstract class CommonHelpers : BindableTarget {
         }
 
         @JvmStatic
-        fun withBuffer(flow: FlowSource, capacity: Int): FlowSource? {
+        fun withBuffer(flow: Flow<*>, capacity: Int): Flow<*>? {
             // Accepted: any non-negative size, -1 and -2; every other negative is rejected.
-            if (capacity < 0 && capacity != -2 && capacity != -1) {
+            if (capacity < 0 && capacity != Channel.BUFFERED && capacity != Channel.CONFLATED) {
                 Logger2.throwIllegalArgument("Buffer size should be non-negative, BUFFERED, or CONFLATED, but was $capacity")
                 return null
             }
             var size: Int = capacity
-            val bufferOverflow: Overflow
-            // -1 becomes size 0 with DROP_OLDEST. -2 and non-negative sizes keep SUSPEND and pass
-            // through unchanged.
-            if (size == -1) {
+            val bufferOverflow: BufferOverflow
+            // CONFLATED becomes size 0 with DROP_OLDEST. BUFFERED and non-negative sizes keep
+            // SUSPEND and pass through unchanged.
+            if (size == Channel.CONFLATED) {
                 size = 0
-                bufferOverflow = Overflow.DROP_OLDEST
+                bufferOverflow = BufferOverflow.DROP_OLDEST
             } else {
-                bufferOverflow = Overflow.SUSPEND
+                bufferOverflow = BufferOverflow.SUSPEND
             }
             if (flow is FusibleFlow) {
                 return CoroutineUtils.fuseFlow(flow, null, size, bufferOverflow, 1)
             }
-            return BufferedFlow(flow, EmptyContext.INSTANCE, size, bufferOverflow)
+            return BufferedFlow(flow, EmptyCoroutineContext, size, bufferOverflow)
         }
 
         @JvmStatic
@@ -1129,11 +1142,11 @@ abstract class CommonHelpers : BindableTarget {
         }
 
         @JvmStatic
-        fun unwrapInlineDescriptor(keyDescriptor: Descriptor, module: SerialModule): Descriptor {
+        fun unwrapInlineDescriptor(keyDescriptor: SerialDescriptor, module: SerializersModule): SerialDescriptor {
             // Nested inline descriptors are unwrapped recursively. A contextual descriptor stops
             // the unwrapping and is returned as is.
-            return if (!equalsNullable(keyDescriptor.kind(), SerialKinds.CONTEXTUAL) && keyDescriptor.isInline()) {
-                unwrapInlineDescriptor(keyDescriptor.elementDescriptor(0), module)
+            return if (!equalsNullable(keyDescriptor.kind, SerialKind.CONTEXTUAL) && keyDescriptor.isInline) {
+                unwrapInlineDescriptor(keyDescriptor.getElementDescriptor(0), module)
             } else {
                 keyDescriptor
             }

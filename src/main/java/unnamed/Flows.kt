@@ -1,27 +1,15 @@
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.flowOn
 
-typealias FlowSource = Flow<*>
-
-typealias Overflow = BufferOverflow
-
-class EmptyContext private constructor() {
-    companion object {
-        @JvmField
-        val INSTANCE: CoroutineContext = EmptyCoroutineContext
-    }
-}
-
 /** A flow whose buffer and context merge with those asked of it, instead of adding another stage. */
 interface FusibleFlow : Flow<Any?> {
-    fun fuse(context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): FlowSource
+    fun fuse(context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): Flow<*>
 }
 
 /** [flow] collected through a buffer of [capacity] in [context]: kotlinx's channel flow stage, which fuses again. */
@@ -30,9 +18,9 @@ class BufferedFlow private constructor(private val stage: kotlinx.coroutines.flo
     FusibleFlow, Flow<Any?> by stage {
 
     @Suppress("UNCHECKED_CAST")
-    constructor(flow: FlowSource, context: CoroutineContext, capacity: Int, overflow: BufferOverflow) :
+    constructor(flow: Flow<*>, context: CoroutineContext, capacity: Int, overflow: BufferOverflow) :
         this((flow as Flow<Any?>).buffer(capacity, overflow).flowOn(context) as kotlinx.coroutines.flow.internal.FusibleFlow<Any?>)
 
-    override fun fuse(context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): FlowSource =
+    override fun fuse(context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow): Flow<*> =
         BufferedFlow(stage.fuse(context, capacity, onBufferOverflow) as kotlinx.coroutines.flow.internal.FusibleFlow<Any?>)
 }

@@ -6,6 +6,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.ThreadContextElement
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.Flow
 
 object CoroutineUtils {
     /** What updateThreadContext returns when the context has no thread elements. */
@@ -39,7 +40,7 @@ object CoroutineUtils {
     }
 
     /** FusibleFlow.fuse, with the context left at its default when bit 1 of [defaults] is set. */
-    fun fuseFlow(flow: FusibleFlow, context: CoroutineContext?, capacity: Int, overflow: BufferOverflow?, defaults: Int): FlowSource =
+    fun fuseFlow(flow: FusibleFlow, context: CoroutineContext?, capacity: Int, overflow: BufferOverflow?, defaults: Int): Flow<*> =
         flow.fuse(if (defaults and 1 != 0) EmptyCoroutineContext else context!!, capacity, overflow!!)
 }
 

@@ -106,7 +106,7 @@ class HelpersAndroidTest {
     @Test fun exceptions() {
         val call = CommonHelpers::class.java.getMethod("throwUninitialized", String::class.java)
         val e = assertThrows(Exception::class.java) { call.invoke(null, "p") }.cause!!
-        ok(e is LateinitException && e.message == "lateinit property p has not been initialized")
+        ok(e is UninitializedPropertyAccessException && e.message == "lateinit property p has not been initialized")
         ok(e.stackTrace.isNotEmpty() && e.stackTrace.none { it.className.startsWith("unnamed.CommonHelpers") })
         val cause = RuntimeException()
         C.addSuppressedCompat(cause, cause)

@@ -538,7 +538,7 @@ abstract class CommonHelpers : BindableTarget {
                                 }
                             }
                             // A stream that failed to open has already been logged, and is then
-                            // reported through Logger2 instead of producing an icon.
+                            // reported through ErrorReporter instead of producing an icon.
                             if (`is` != null) {
                                 if (Build.VERSION.SDK_INT >= 26) {
                                     NotificationHelper.createAdaptiveIcon(`is`.use(BitmapFactory::decodeStream))
@@ -546,7 +546,7 @@ abstract class CommonHelpers : BindableTarget {
                                     Icon.createWithBitmap(IconCompat.a(`is`.use(BitmapFactory::decodeStream), false))
                                 }
                             } else {
-                                Logger2.throwIllegalArgumentFor(compat.e(), "Cannot load adaptive icon from uri: ")
+                                ErrorReporter.throwIllegalArgumentFor(compat.e(), "Cannot load adaptive icon from uri: ")
                                 return null
                             }
                         }
@@ -1054,7 +1054,7 @@ abstract class CommonHelpers : BindableTarget {
         fun withBuffer(flow: Flow<*>, capacity: Int): Flow<*>? {
             // Accepted: any non-negative size, -1 and -2; every other negative is rejected.
             if (capacity < 0 && capacity != Channel.BUFFERED && capacity != Channel.CONFLATED) {
-                Logger2.throwIllegalArgument("Buffer size should be non-negative, BUFFERED, or CONFLATED, but was $capacity")
+                ErrorReporter.throwIllegalArgument("Buffer size should be non-negative, BUFFERED, or CONFLATED, but was $capacity")
                 return null
             }
             var size: Int = capacity
@@ -1115,11 +1115,11 @@ abstract class CommonHelpers : BindableTarget {
             val right: Int = windowBounds.right
             val bottom: Int = windowBounds.bottom
             if (left > right) {
-                Logger2.throwIllegalArgument("Left must be less than or equal to right, left: $left, right: $right")
+                ErrorReporter.throwIllegalArgument("Left must be less than or equal to right, left: $left, right: $right")
                 return
             }
             if (top > bottom) {
-                Logger2.throwIllegalArgument("top must be less than or equal to bottom, top: $top, bottom: $bottom")
+                ErrorReporter.throwIllegalArgument("top must be less than or equal to bottom, top: $top, bottom: $bottom")
                 return
             }
 

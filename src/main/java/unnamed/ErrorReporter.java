@@ -33,4 +33,8 @@ public final class ErrorReporter {
     public static void throwIllegalStateFor(Object obj, String message) {
         throw new IllegalStateException(message + obj);
     }
+
+    public static void throwIllegalArgumentFor(Object obj, String message) {
+        throw new IllegalArgumentException(message + obj);
+    }
 }

@@ -216,7 +216,7 @@ abstract class InternalUtils {
             if (encoder is JsonEncoder) {
                 return
             }
-            Logger2.error(
+            ErrorReporter.throwIllegalStateFor(
                 encoder::class,
                 "This serializer can be used only with Json format." + "Expected Encoder to be JsonEncoder, got "
             )
@@ -227,12 +227,12 @@ abstract class InternalUtils {
             if (decoder is JsonDecoder) {
                 return decoder
             }
-            Logger2.error(
+            ErrorReporter.throwIllegalStateFor(
                 decoder::class,
                 "This serializer can be used only with Json format." + "Expected Decoder to be JsonDecoder, got "
             )
-            // Reached only for a non-Json decoder after Logger2.error returns, so callers must
-            // handle null.
+            // Reached only for a non-Json decoder after ErrorReporter.throwIllegalStateFor
+            // returns, so callers must handle null.
             return null
         }
 

@@ -10,10 +10,8 @@ suspend fun awaitInitialization(
     // State and signal are copied together under the lock so the awaited signal always belongs to
     // the state being checked.
     synchronized(initializer.lock) {
-        var currentState = initializer.state
-        var currentSignal = initializer.signal
-        state = currentState
-        signal = currentSignal
+        state = initializer.state
+        signal = initializer.signal
     }
     
     when (state) {

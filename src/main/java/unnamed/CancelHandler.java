@@ -15,8 +15,8 @@ public final class CancelHandler extends CancelHandlerBase {
     }
 
     @Override
-    public final void invoke(Throwable th) {
+    public final void invoke(Throwable cause) {
         // Passes the cause straight to the continuation's cancel.
-        this.continuation.cancel(th);
+        this.continuation.cancel(cause);
     }
 }

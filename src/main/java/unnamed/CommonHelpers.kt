@@ -65,7 +65,7 @@ import org.json.JSONObject
 
 abstract class CommonHelpers : BindableTarget {
 
-    abstract fun bindChannel(value: String, value2: JsonCallback): CommonHelpers
+    abstract fun bindChannel(name: String, callback: JsonCallback): CommonHelpers
 
     abstract fun resolve(): Any?
 
@@ -91,10 +91,9 @@ abstract class CommonHelpers : BindableTarget {
 
         @JvmStatic
         fun createCallbackHolder(callback: Callback): Lazy<Any?> {
-            val unset: UnsetValue = UnsetValue.INSTANCE
             val holder: CallbackHolder = CallbackHolder()
             holder.callback = callback
-            holder.value = unset
+            holder.value = UnsetValue.INSTANCE
             return holder
         }
 
@@ -108,9 +107,9 @@ abstract class CommonHelpers : BindableTarget {
             for ((key, value) in map) {
                 // org.json's put removes the key when given null, so JSONObject.NULL keeps it
                 // present with a JSON null.
-                val value2: Any = value ?: JSONObject.NULL
+                val jsonValue: Any = value ?: JSONObject.NULL
                 // Keys must be Strings; any other key type throws ClassCastException.
-                json.put(key as String, value2)
+                json.put(key as String, jsonValue)
             }
         }
 
@@ -483,11 +482,11 @@ abstract class CommonHelpers : BindableTarget {
                                 ErrorReporter.throwIllegalStateFor(compat, "called getResPackage() on ")
                                 return null
                             }
-                            val string1: String? = compat.j
+                            val packageName: String? = compat.j
                             // compat.j is used when non-empty. Otherwise the text of compat.b
                             // before the first ':' is used, so "pkg:drawable/x" gives "pkg".
                             resPackage =
-                                if (string1 != null && !TextUtils.isEmpty(string1)) {
+                                if (packageName != null && !TextUtils.isEmpty(packageName)) {
                                     compat.j
                                 } else {
                                     (compat.b as String).split(":")[0]

@@ -9,8 +9,7 @@ import kotlin.Unit;
 public final class ErrorForwardingFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
     @Override
     public final Object invoke(Object value) {
-        Throwable th = (Throwable) value;
-        ((ErrorHandler) this.receiver).onError(th);
+        ((ErrorHandler) this.receiver).onError((Throwable) value);
         return Unit.INSTANCE;
     }
 

@@ -594,8 +594,8 @@ abstract class InternalUtils {
         }
 
         @JvmStatic
-        fun boolToDbString(z: Boolean): String {
-            if (z) {
+        fun boolToDbString(value: Boolean): String {
+            if (value) {
                 return "1"
             }
             return "0"

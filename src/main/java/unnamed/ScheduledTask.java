@@ -26,16 +26,13 @@ public final class ScheduledTask implements Schedulable {
 
     @Override // unnamed.Schedulable
     public final ScheduledFuture schedule(FutureResolver resolver) {
-        int currentMode = this.mode;
-        Runnable runnable = this.task;
-        Scheduler scheduler = this.owner;
-        switch (currentMode) {
+        switch (this.mode) {
             case 0:
                 // At a fixed rate, a run that overruns the period delays the next start; runs
                 // never overlap.
-                return scheduler.executor.scheduleAtFixedRate(new ScheduledRunnable(scheduler, runnable, resolver, 0), this.initialDelay, this.period, this.unit);
+                return this.owner.executor.scheduleAtFixedRate(new ScheduledRunnable(this.owner, this.task, resolver, 0), this.initialDelay, this.period, this.unit);
             default:
-                return scheduler.executor.scheduleWithFixedDelay(new ScheduledRunnable(scheduler, runnable, resolver, 2), this.initialDelay, this.period, this.unit);
+                return this.owner.executor.scheduleWithFixedDelay(new ScheduledRunnable(this.owner, this.task, resolver, 2), this.initialDelay, this.period, this.unit);
         }
     }
 }

@@ -11,9 +11,9 @@ public abstract class SchedulerHelper {
      * Both batches are read and stamped in the database first; the schedulers are called
      * afterwards.
      */
-    public static void dispatchWork(Configuration configuration, WorkDatabase workDatabase, List list) {
+    public static void dispatchWork(Configuration configuration, WorkDatabase workDatabase, List<WorkScheduler> schedulers) {
         // A null or empty scheduler list returns before the database is touched.
-        if (list == null || list.size() == 0) {
+        if (schedulers == null || schedulers.size() == 0) {
             return;
         }
         WorkDao workDao = workDatabase.s();
@@ -26,9 +26,9 @@ public abstract class SchedulerHelper {
             allEligibleWorkSpecsForScheduling = workDao.getAllEligibleWorkSpecsForScheduling();
             if (eligibleWorkForScheduling.size() > 0) {
                 long currentTimeMillis = System.currentTimeMillis();
-                for (WorkRecord workRecord2 : eligibleWorkForScheduling) {
+                for (WorkRecord workRecord : eligibleWorkForScheduling) {
                     // All stamped records get the same timestamp.
-                    workDao.setLastEnqueueTime(currentTimeMillis, workRecord2.id);
+                    workDao.setLastEnqueueTime(currentTimeMillis, workRecord.id);
                 }
             }
             workDatabase.n();
@@ -38,19 +38,19 @@ public abstract class SchedulerHelper {
         }
         // schedulers with limited slots only get the limited batch
         if (eligibleWorkForScheduling.size() > 0) {
-            WorkRecord[] workRecordArr = (WorkRecord[]) eligibleWorkForScheduling.toArray(new WorkRecord[eligibleWorkForScheduling.size()]);
-            for (WorkScheduler workScheduler : (List<WorkScheduler>) list) {
+            WorkRecord[] eligibleRecords = eligibleWorkForScheduling.toArray(new WorkRecord[eligibleWorkForScheduling.size()]);
+            for (WorkScheduler workScheduler : schedulers) {
                 if (workScheduler.hasLimitedSchedulingSlots()) {
-                    workScheduler.schedule(workRecordArr);
+                    workScheduler.schedule(eligibleRecords);
                 }
             }
         }
         // Schedulers without limited slots get every eligible record, not only the limited batch.
         if (allEligibleWorkSpecsForScheduling.size() > 0) {
-            WorkRecord[] workRecordArr2 = (WorkRecord[]) allEligibleWorkSpecsForScheduling.toArray(new WorkRecord[allEligibleWorkSpecsForScheduling.size()]);
-            for (WorkScheduler workScheduler2 : (List<WorkScheduler>) list) {
-                if (!workScheduler2.hasLimitedSchedulingSlots()) {
-                    workScheduler2.schedule(workRecordArr2);
+            WorkRecord[] allEligibleRecords = allEligibleWorkSpecsForScheduling.toArray(new WorkRecord[allEligibleWorkSpecsForScheduling.size()]);
+            for (WorkScheduler workScheduler : schedulers) {
+                if (!workScheduler.hasLimitedSchedulingSlots()) {
+                    workScheduler.schedule(allEligibleRecords);
                 }
             }
         }

@@ -25,16 +25,15 @@ public final class ScopedProvider implements ValueProvider {
         // The fast path reads the volatile value without locking. The lock is taken only while the
         // value is still unset.
         Object current = this.value;
-        Object uninitialized = UNINITIALIZED;
-        if (current == uninitialized) {
+        if (current == UNINITIALIZED) {
             synchronized (this) {
                 current = this.value;
-                if (current == uninitialized) {
+                if (current == UNINITIALIZED) {
                     current = this.delegate.get();
                     Object existing = this.value;
                     // If the delegate re-entered get on the same thread and stored a different
                     // value, the dependency graph is circular. An identical value is accepted.
-                    if (existing != uninitialized && existing != current) {
+                    if (existing != UNINITIALIZED && existing != current) {
                         throw new IllegalStateException("Scoped provider was invoked recursively returning different results: " + existing + " & " + current + ". This is likely due to a circular dependency.");
                     }
                     this.value = current;

@@ -10,27 +10,21 @@ public final class SemaphoreSegment extends Segment {
      */
     public final AtomicReferenceArray acquirers;
 
-    public SemaphoreSegment(long j, SemaphoreSegment semaphoreSegment, int i) {
-        super(j, semaphoreSegment, i);
-        int i2;
-        i2 = SemaphoreConfig.SEGMENT_SIZE;
-        this.acquirers = new AtomicReferenceArray<>(i2);
+    public SemaphoreSegment(long id, SemaphoreSegment prev, int pointers) {
+        super(id, prev, pointers);
+        this.acquirers = new AtomicReferenceArray<>(SemaphoreConfig.SEGMENT_SIZE);
     }
 
     @Override
     public final int getSize() {
-        int i;
-        i = SemaphoreConfig.SEGMENT_SIZE;
-        return i;
+        return SemaphoreConfig.SEGMENT_SIZE;
     }
 
     @Override
-    public final void onCancellation(int i, CoroutineContext coroutineContext) {
-        Marker symbol;
-        symbol = SemaphoreConfig.CANCELLED;
+    public final void onCancellation(int index, CoroutineContext coroutineContext) {
         // The CANCELLED marker goes in before cleanup(), so the cell already reads as cancelled
         // when cleanup runs.
-        this.acquirers.set(i, symbol);
+        this.acquirers.set(index, SemaphoreConfig.CANCELLED);
         cleanup();
     }
 

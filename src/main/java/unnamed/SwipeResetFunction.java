@@ -8,14 +8,14 @@ public final class SwipeResetFunction extends kotlin.jvm.internal.FunctionRefere
     @Override
     public final Object invoke(Object first, Object second) {
         ElementInfo elementInfo = (ElementInfo) first;
-        int intValue = ((Number) second).intValue();
+        int index = ((Number) second).intValue();
         // These getClass calls throw NullPointerException early if the element info or receiver is
         // null.
         elementInfo.getClass();
         SwipeState swipeState = (SwipeState) this.receiver;
         swipeState.getClass();
-        if (!elementInfo.isOptional(intValue)) {
-            elementInfo.getElement(intValue).evaluate();
+        if (!elementInfo.isOptional(index)) {
+            elementInfo.getElement(index).evaluate();
         }
         swipeState.enabled = false;
         return Boolean.FALSE;

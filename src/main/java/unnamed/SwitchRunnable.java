@@ -3,12 +3,13 @@ package unnamed;
 import android.app.NotificationManager;
 import android.app.job.JobParameters;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.StrictMode;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
@@ -23,8 +24,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -107,9 +106,9 @@ public final class SwitchRunnable implements Runnable {
                 }
             case 3:
                 {
-                    Iterable observers = (List) this.target;
+                    Iterable<ValueObserver> observers = (Iterable<ValueObserver>) this.target;
                     ValueHolder holder = (ValueHolder) this.payload;
-                    for (ValueObserver observer : (Iterable<ValueObserver>) observers) {
+                    for (ValueObserver observer : observers) {
                         // The value is stored on the observer before the callback, so the callback
                         // already sees it as the last value.
                         Object value = observer.lastValue = holder.currentValue;
@@ -153,7 +152,7 @@ public final class SwitchRunnable implements Runnable {
                     FutureCompleter completer = (FutureCompleter) this.payload;
                     try {
                         Object result = callable.call();
-                        ResolvableFuture future = (ResolvableFuture) completer.future;
+                        ResolvableFuture future = completer.future;
                         // A null result is replaced with NULL_VALUE, which keeps it distinct from
                         // the null of a future that is not yet done.
                         Object value = result == null ? BaseFuture.NULL_VALUE : result;
@@ -200,12 +199,12 @@ public final class SwitchRunnable implements Runnable {
                     MergedFunction callback = new MergedFunction(3);
                     ApiRegistrar registrar = api.registrar;
                     // When the channel is not registered, a failure is built and nothing is sent.
-                    if (!((InstanceRegistry) registrar.instanceManager).containsInstance(channel)) {
+                    if (!registrar.instanceManager.containsInstance(channel)) {
                         KotlinHelpers.createFailure(new ChannelError("missing-instance-error",
                                 "Callback to `JavaScriptChannel.postMessage` failed because native instance was not in the instance manager.",
                                 ""));
                     } else {
-                        ChannelMessenger messenger = (ChannelMessenger) registrar.binaryMessenger;
+                        ChannelMessenger messenger = registrar.binaryMessenger;
                         ChannelCodec codec = registrar.codec();
                         new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.JavaScriptChannel.postMessage", codec, null)
                                 .send(CollectionHelpers.listOf(channel, message), new MergedCallback(6, callback));
@@ -230,23 +229,22 @@ public final class SwitchRunnable implements Runnable {
                 {
                     // fetches the current match and hands it to the main thread
                     ScoreBubbleService service = (ScoreBubbleService) this.target;
-                    Map config = (Map) this.payload;
-                    String query = "?";
+                    Map<String, String> config = (Map<String, String>) this.payload;
                     try {
                         // A "?" already in the api value means parameters are appended with "&",
                         // otherwise the query starts with "?".
-                        String url = new StringBuilder().append((String) config.get("api"))
-                                .append(((String) config.get("api")).contains("?") ? "&" : query).append("a=match&lite=1&key=")
-                                .append(URLEncoder.encode((String) config.get("key"), "UTF-8")).toString();
+                        String url = new StringBuilder().append(config.get("api"))
+                                .append(config.get("api").contains("?") ? "&" : "?").append("a=match&lite=1&key=")
+                                .append(URLEncoder.encode(config.get("key"), "UTF-8")).toString();
                         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                         // Timeouts are 10 s to connect and 15 s to read, so a stalled server ends
                         // in the catch below.
                         connection.setConnectTimeout(10000);
                         connection.setReadTimeout(15000);
-                        connection.setRequestProperty("X-App-Key", (String) config.get("appKey"));
-                        connection.setRequestProperty("X-Device", (String) config.get("device"));
+                        connection.setRequestProperty("X-App-Key", config.get("appKey"));
+                        connection.setRequestProperty("X-Device", config.get("device"));
                         connection.setRequestProperty("X-Platform", "android");
-                        connection.setRequestProperty("X-Version", (String) config.get("version"));
+                        connection.setRequestProperty("X-Version", config.get("version"));
                         // A non-2xx response makes getInputStream throw, which also ends in the
                         // silent catch.
                         InputStream inputStream = connection.getInputStream();
@@ -317,14 +315,13 @@ public final class SwitchRunnable implements Runnable {
                             long kickoff = match.optLong("ts", 0L);
                             // For example, ts 1700000000 becomes 1700000000000 ms for Date.
                             Date date = new Date(kickoff * 1000L);
-                            Locale locale = Locale.US;
                             // Kick-off is formatted in the device's default time zone with a
                             // 12-hour clock; the 24-hour hour chooses the suffix, and ts 0 or
                             // missing shows a dash.
                             scoreText = kickoff > 0L
                                     ? new StringBuilder()
-                                    .append(new SimpleDateFormat("h:mm", locale).format(date))
-                                    .append(Integer.parseInt(new SimpleDateFormat("H", locale).format(date)) < 12
+                                    .append(new SimpleDateFormat("h:mm", Locale.US).format(date))
+                                    .append(Integer.parseInt(new SimpleDateFormat("H", Locale.US).format(date)) < 12
                                     ? " \u0635" : " \u0645").toString() : "\u2014";
                         } else {
                             // Away score comes first here, while the notification title below puts
@@ -332,11 +329,10 @@ public final class SwitchRunnable implements Runnable {
                             scoreText = awayScore + " - " + homeScore;
                         }
                         service.scoreView.setText(scoreText);
-                        // Unit 2 is scaled pixels; the kick-off time uses the smaller size.
-                        service.scoreView.setTextSize(2, notStarted ? 18.0F : 24.0F);
-                        TextView scoreView = service.scoreView;
+                        // The kick-off time uses the smaller size.
+                        service.scoreView.setTextSize(TypedValue.COMPLEX_UNIT_SP, notStarted ? 18.0F : 24.0F);
                         int liveColor = -429290;
-                        scoreView.setTextColor(live ? liveColor : -1);
+                        service.scoreView.setTextColor(live ? liveColor : Color.WHITE);
                         String statusText = match.optString("status_text");
                         String period;
                         if (state.equals("ht")) {
@@ -414,25 +410,23 @@ public final class SwitchRunnable implements Runnable {
                         JSONObject away = match.optJSONObject("away");
                         // Names from the match override the stored team names; missing names keep
                         // the stored ones.
-                        String homeName = (String) service.teamNames.get("home");
+                        String homeName = service.teamNames.get("home");
                         if (home != null) {
                             homeName = home.optString("name", homeName);
                         }
-                        HashMap teamNames = service.teamNames;
                         String awayName;
                         if (away != null) {
-                            awayName = away.optString("name", (String) teamNames.get("away"));
+                            awayName = away.optString("name", service.teamNames.get("away"));
                         } else {
-                            awayName = (String) teamNames.get("away");
+                            awayName = service.teamNames.get("away");
                         }
                         String title = notStarted ? homeName + " \u00d7 " + awayName
                                 : KotlinHelpers.appendAll(new StringBuilder().append(homeName).append("  ").append(homeScore).append(" - ").append(awayScore),
                                 "  ", awayName);
-                        String text = builder.toString();
                         // The fixed id 7311 makes each update replace the previous notification
                         // instead of adding a new one.
                         try {
-                            ((NotificationManager) service.getSystemService("notification")).notify(7311, service.buildNotification(title, text));
+                            ((NotificationManager) service.getSystemService("notification")).notify(7311, service.buildNotification(title, builder.toString()));
                         } catch (Exception e) {
                             // the notification is optional
                         }

@@ -463,7 +463,7 @@ abstract class CommonHelpers : BindableTarget {
                     2 -> {
                         if (type == -1) {
                             val obj: Any? = compat.b
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 resPackage = IconSdk28Helper.getResPackage(obj)
                             } else {
                                 try {
@@ -501,7 +501,7 @@ abstract class CommonHelpers : BindableTarget {
                         Icon.createWithContentUri(compat.b as String?)
                     }
                     5 -> {
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationHelper.createAdaptiveIcon(compat.b as Bitmap?)
                         } else {
                             Icon.createWithBitmap(IconCompat.a(compat.b as Bitmap?, false))
@@ -510,7 +510,7 @@ abstract class CommonHelpers : BindableTarget {
                     6 -> {
                         // From API 30 the Uri is handed over directly. Below that the bitmap is
                         // decoded here, which needs a Context.
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             UriIconFactory.createFromUri(compat.e())
                         } else {
                             if (context == null) {
@@ -539,7 +539,7 @@ abstract class CommonHelpers : BindableTarget {
                             // A stream that failed to open has already been logged, and is then
                             // reported through ErrorReporter instead of producing an icon.
                             if (`is` != null) {
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     NotificationHelper.createAdaptiveIcon(`is`.use(BitmapFactory::decodeStream))
                                 } else {
                                     Icon.createWithBitmap(IconCompat.a(`is`.use(BitmapFactory::decodeStream), false))
@@ -783,7 +783,7 @@ abstract class CommonHelpers : BindableTarget {
             }
             val version: Int? = SdkVersion.current
             // A null version takes the direct addSuppressed path.
-            if (version != null && version < 19) {
+            if (version != null && version < Build.VERSION_CODES.KITKAT) {
                 // Older runtimes only expose addSuppressed through reflection.
                 val method: Method? = SuppressedMethodHolder.method
                 // When reflection found no method, the suppressed exception is dropped.
@@ -1081,7 +1081,7 @@ abstract class CommonHelpers : BindableTarget {
             }
             val sdk: Int = Build.VERSION.SDK_INT
             val windowBounds: Rect
-            if (sdk >= 30) {
+            if (sdk >= Build.VERSION_CODES.R) {
                 // From API 30 the maximum window bounds are used; before that the display's real
                 // size, with the origin at 0,0.
                 windowBounds = activity.getSystemService(WindowManager::class.java)!!.maximumWindowMetrics.bounds
@@ -1094,18 +1094,18 @@ abstract class CommonHelpers : BindableTarget {
             }
 
             val windowInsets: WindowInsetsInfo =
-                if (sdk >= 30) {
-                    if (sdk < 30) {
+                if (sdk >= Build.VERSION_CODES.R) {
+                    if (sdk < Build.VERSION_CODES.R) {
                         throw Exception("Incompatible SDK version")
                     }
                     ApiThirtyWindowBounds.INSTANCE.compute(activity)
                 } else {
                     (if (sdk >= 36) BoundsProvider36()
-                    else if (sdk >= 35) BoundsProvider35()
-                    else if (sdk >= 34) BoundsProvider34()
-                    else if (sdk >= 31) BoundsProvider31()
-                    else if (sdk >= 30) BoundsProvider30()
-                    else if (sdk >= 29) BoundsProvider29()
+                    else if (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM) BoundsProvider35()
+                    else if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) BoundsProvider34()
+                    else if (sdk >= Build.VERSION_CODES.S) BoundsProvider31()
+                    else if (sdk >= Build.VERSION_CODES.R) BoundsProvider30()
+                    else if (sdk >= Build.VERSION_CODES.Q) BoundsProvider29()
                     else BoundsProviderLegacy()).build()
                 }
 

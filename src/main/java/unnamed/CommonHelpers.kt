@@ -1127,7 +1127,7 @@ abstract class CommonHelpers : BindableTarget {
             // Density comes from the passed context's resources, while the bounds come from the
             // activity.
             val density: Float = context.resources.displayMetrics.density
-            displayMetricsSink.engine.updateDisplayMetrics(0, width, height, density)
+            displayMetricsSink.engine.updateDisplayMetrics(Display.DEFAULT_DISPLAY, width, height, density)
         }
 
         @JvmStatic

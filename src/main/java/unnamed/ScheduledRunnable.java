@@ -17,9 +17,9 @@ public final class ScheduledRunnable implements Runnable {
     public final void run() {
         try {
             this.task.run();
-        } catch (Throwable th) {
-            this.resolver.setException(th);
-            throw th;
+        } catch (Throwable failure) {
+            this.resolver.setException(failure);
+            throw failure;
         }
     }
 }

@@ -23,8 +23,8 @@ object CoroutineUtils {
         val old = ArrayList<Pair<ThreadContextElement<Any?>, Any?>>()
         context.fold(Unit) { _, element ->
             if (element is ThreadContextElement<*>) {
-                val e = element as ThreadContextElement<Any?>
-                old.add(e to e.updateThreadContext(context))
+                val threadElement = element as ThreadContextElement<Any?>
+                old.add(threadElement to threadElement.updateThreadContext(context))
             }
         }
         return old

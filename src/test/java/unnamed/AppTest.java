@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -37,7 +38,7 @@ public class AppTest {
 
     @Test
     public void startCreatesChannelsOnceAndHandsMatchSettingsToBubble() {
-        manager.createNotificationChannel(new NotificationChannel("fk_horn", "old", 2));
+        manager.createNotificationChannel(new NotificationChannel("fk_horn", "old", NotificationManager.IMPORTANCE_LOW));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(15, manager.getNotificationChannels().size());
@@ -83,17 +84,17 @@ public class AppTest {
 
     @Test
     public void compatCallsSetWhatTheyName() {
-        Notification.Builder builder = NotificationHelper.newBuilder(app, "fk_goal").setBadgeIconType(1).setSettingsText("s")
+        Notification.Builder builder = NotificationHelper.newBuilder(app, "fk_goal").setBadgeIconType(Notification.BADGE_ICON_SMALL).setSettingsText("s")
                 .setShortcutId("x").setTimeoutAfter(5);
         NotificationHelper.hideBadgeIcon(builder);
-        NotificationHelper.setGroupAlertBehavior(builder, 2);
+        NotificationHelper.setGroupAlertBehavior(builder, Notification.GROUP_ALERT_CHILDREN);
         NotificationHelper.clearSettingsText(builder);
         NotificationHelper.clearShortcutId(builder);
         NotificationHelper.clearTimeoutAfter(builder);
         Notification notification = builder.build();
         assertEquals("fk_goal", notification.getChannelId());
-        assertEquals(0, notification.getBadgeIconType());
-        assertEquals(2, notification.getGroupAlertBehavior());
+        assertEquals(Notification.BADGE_ICON_NONE, notification.getBadgeIconType());
+        assertEquals(Notification.GROUP_ALERT_CHILDREN, notification.getGroupAlertBehavior());
         assertNull(notification.getSettingsText());
         assertNull(notification.getShortcutId());
         assertEquals(0, notification.getTimeoutAfter());
@@ -116,7 +117,7 @@ public class AppTest {
 
     @Test
     public void receiverOnWebViewActivityClosesIt() {
-        for (int flags = 0; flags <= 2; flags += 2) {
+        for (int flags : new int[] {0, Context.RECEIVER_EXPORTED}) {
             WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
             IntentFilter filter = new IntentFilter("close action");
             ReceiverHandler receiver = new ReceiverHandler(activity);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -110,7 +111,7 @@ public class BubbleTest {
         show("{\"ts\":1700000000}");
         assertEquals("10:13 م", text(service.scoreView));
         assertEquals(18F, service.scoreView.getTextSize(), 0F);
-        assertEquals(-1, service.scoreView.getCurrentTextColor());
+        assertEquals(Color.WHITE, service.scoreView.getCurrentTextColor());
         assertEquals("لسه مابدأش", text(service.statusView));
         assertEquals("Ahly × Zamalek", title());
         show("{\"state\":\"soon\",\"ts\":1699956800}");
@@ -134,7 +135,7 @@ public class BubbleTest {
             assertEquals(c[2], text(service.statusView));
             assertEquals("1 - 2", text(service.scoreView));
             assertEquals(24F, service.scoreView.getTextSize(), 0F);
-            assertEquals(c[0].equals("ft") ? -1 : -429290, service.scoreView.getCurrentTextColor());
+            assertEquals(c[0].equals("ft") ? Color.WHITE : -429290, service.scoreView.getCurrentTextColor());
         }
         show("{\"state\":\"ft\",\"hs\":null,\"as\":3,\"home\":{\"name\":\"Ittihad\"},\"away\":{}}");
         assertEquals("3 - 0", text(service.scoreView));

@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.hardware.display.DisplayManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Display;
 import android.webkit.ClientCertRequest;
 import android.webkit.HttpAuthHandler;
 import android.webkit.WebSettings;
@@ -130,7 +131,7 @@ public class FlutterTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CommonHelpers.updateDisplayMetrics(activity, new DisplayMetricsSink(engine));
         Rect bounds = activity.getWindowManager().getMaximumWindowMetrics().getBounds();
-        assertEquals(0, engine.displayId);
+        assertEquals(Display.DEFAULT_DISPLAY, engine.displayId);
         assertEquals(bounds.width(), engine.width, 0f);
         assertEquals(bounds.height(), engine.height, 0f);
         assertEquals(app.getResources().getDisplayMetrics().density, engine.density, 0f);

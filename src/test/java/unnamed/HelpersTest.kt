@@ -6,6 +6,7 @@ import android.content.res.ColorStateList
 import android.graphics.*
 import android.graphics.drawable.*
 import android.os.*
+import android.util.Log
 import android.widget.*
 import androidx.core.graphics.drawable.IconCompat
 import java.io.*
@@ -100,7 +101,7 @@ class HelpersAndroidTest {
         eq("e", seen.single().getString("d"))
         eq(mapOf("a" to "1"), U.parseJsonMap("""{"a":1}"""))
         ok(U.parseJsonMap("{bad").isEmpty())
-        ok(ShadowLog.getLogs().any { it.type == 5 && it.msg.contains("malformed profile map") })
+        ok(ShadowLog.getLogs().any { it.type == Log.WARN && it.msg.contains("malformed profile map") })
     }
 
     @Test fun exceptions() {
@@ -194,7 +195,7 @@ class HelpersAndroidTest {
         for (type in 1..6) {
             val icon = C.toPlatformIcon(IconCompat().apply {
                 a = type; b = objects[type - 1]; e = 1; f = 2
-                g = ColorStateList.valueOf(-1); h = PorterDuff.Mode.DST
+                g = ColorStateList.valueOf(Color.WHITE); h = PorterDuff.Mode.DST
             }, ctx)!!
             eq(type, icon.type)
             ok(icon.tintList != null && icon.toString().contains("mode=DST"))
@@ -207,7 +208,7 @@ class HelpersAndroidTest {
 
     @Test fun cardShadowPadding() {
         val card = CardFrame(ctx).apply { useCompatPadding = true; preventCornerOverlap = false }
-        val bg = RoundedBackground(10f, -1)
+        val bg = RoundedBackground(10f, Color.WHITE)
         val delegate = CardShadowDelegate(card, bg)
         var n = 0
         val cb = object : Drawable.Callback {

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -45,14 +46,13 @@ public class IconCompat {
         Canvas canvas = new Canvas(icon);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         float center = size / 2f;
-        float radius = center;
         BitmapShader shader = new BitmapShader(adaptive, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         Matrix matrix = new Matrix();
         matrix.setTranslate(-(adaptive.getWidth() - size) / 2f, -(adaptive.getHeight() - size) / 2f);
         shader.setLocalMatrix(matrix);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setShader(shader);
-        canvas.drawCircle(center, center, radius, paint);
+        canvas.drawCircle(center, center, center, paint);
         canvas.setBitmap(null);
         return icon;
     }

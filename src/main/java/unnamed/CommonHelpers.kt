@@ -520,29 +520,29 @@ abstract class CommonHelpers : BindableTarget {
                             }
                             val uri: Uri = compat.e()
                             val scheme: String? = uri.scheme
-                            var `is`: InputStream?
+                            var stream: InputStream?
                             if ("content" != scheme && "file" != scheme) {
                                 try {
-                                    `is` = FileInputStream(File(compat.b as String?))
+                                    stream = FileInputStream(File(compat.b as String?))
                                 } catch (ex: FileNotFoundException) {
                                     Log.w("IconCompat", "Unable to load image from path: " + uri, ex)
-                                    `is` = null
+                                    stream = null
                                 }
                             } else {
                                 try {
-                                    `is` = context.contentResolver.openInputStream(uri)
+                                    stream = context.contentResolver.openInputStream(uri)
                                 } catch (ex: Exception) {
                                     Log.w("IconCompat", "Unable to load image from URI: " + uri, ex)
-                                    `is` = null
+                                    stream = null
                                 }
                             }
                             // A stream that failed to open has already been logged, and is then
                             // reported through ErrorReporter instead of producing an icon.
-                            if (`is` != null) {
+                            if (stream != null) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                    NotificationHelper.createAdaptiveIcon(`is`.use(BitmapFactory::decodeStream))
+                                    NotificationHelper.createAdaptiveIcon(stream.use(BitmapFactory::decodeStream))
                                 } else {
-                                    Icon.createWithBitmap(IconCompat.a(`is`.use(BitmapFactory::decodeStream), false))
+                                    Icon.createWithBitmap(IconCompat.a(stream.use(BitmapFactory::decodeStream), false))
                                 }
                             } else {
                                 ErrorReporter.throwIllegalArgumentFor(compat.e(), "Cannot load adaptive icon from uri: ")
@@ -575,17 +575,17 @@ abstract class CommonHelpers : BindableTarget {
             val list: ArrayList<Any?> = ArrayList<Any?>(length)
             var i: Int = 0
             while (i < length) {
-                val `val`: Any? = array.opt(i)
+                val value: Any? = array.opt(i)
                 // JSONObject.NULL becomes a real null, and nested arrays and objects are converted
                 // recursively, so the result holds no org.json types.
-                if (JSONObject.NULL == `val`) {
+                if (JSONObject.NULL == value) {
                     list.add(null)
-                } else if (`val` is JSONArray) {
-                    list.add(jsonArrayToList(`val`))
-                } else if (`val` is JSONObject) {
-                    list.add(jsonObjectToMap(`val`))
+                } else if (value is JSONArray) {
+                    list.add(jsonArrayToList(value))
+                } else if (value is JSONObject) {
+                    list.add(jsonObjectToMap(value))
                 } else {
-                    list.add(`val`)
+                    list.add(value)
                 }
                 i++
             }
@@ -600,15 +600,15 @@ abstract class CommonHelpers : BindableTarget {
             val keys: Iterator<String> = json.keys()
             while (keys.hasNext()) {
                 val key: String = keys.next()
-                var `val`: Any? = json.get(key)
-                if (JSONObject.NULL == `val`) {
-                    `val` = null
-                } else if (`val` is JSONObject) {
-                    `val` = jsonObjectToMap(`val`)
-                } else if (`val` is JSONArray) {
-                    `val` = jsonArrayToList(`val`)
+                var value: Any? = json.get(key)
+                if (JSONObject.NULL == value) {
+                    value = null
+                } else if (value is JSONObject) {
+                    value = jsonObjectToMap(value)
+                } else if (value is JSONArray) {
+                    value = jsonArrayToList(value)
                 }
-                map.put(key, `val`)
+                map.put(key, value)
             }
             return map
         }

@@ -889,7 +889,7 @@ abstract class CommonHelpers : BindableTarget {
                 task.notifyListeners()
                 listeners.add(ListenerEntry(executor, waiter as CancelListener))
                 task.notifyListeners()
-                (waiter.latch as CountDownLatch).await()
+                waiter.latch.await()
                 return getTaskResult(task)
             }
             ErrorReporter.throwIllegalState("Must not be called on the main application thread")
@@ -931,7 +931,7 @@ abstract class CommonHelpers : BindableTarget {
                 listeners.add(ListenerEntry(executor, waiter as CancelListener))
                 task.notifyListeners()
                 // A timeout ends only this wait; the task is not canceled.
-                if (!(waiter.latch as CountDownLatch).await(timeout, unit)) {
+                if (!waiter.latch.await(timeout, unit)) {
                     throw TimeoutException("Timed out waiting for Task")
                 }
                 return getTaskResult(task)

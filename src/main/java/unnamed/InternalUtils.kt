@@ -522,7 +522,7 @@ abstract class InternalUtils {
             val removeStrongReferenceChannel = PigeonChannel(
                 messenger,
                 "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.removeStrongReference",
-                codec.value as ChannelCodec,
+                codec.value,
                 null,
             )
             // A null api installs null handlers, unregistering both channels.
@@ -536,7 +536,7 @@ abstract class InternalUtils {
             val clearChannel = PigeonChannel(
                 messenger,
                 "dev.flutter.pigeon.webview_flutter_android.PigeonInternalInstanceManager.clear",
-                codec.value as ChannelCodec,
+                codec.value,
                 null,
             )
             if (api != null) {

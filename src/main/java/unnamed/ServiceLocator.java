@@ -3,7 +3,6 @@ package unnamed;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -20,7 +19,7 @@ public final class ServiceLocator implements ServiceLookup {
         this.servicesByType = new LinkedHashMap<>();
         for (ServiceFactory serviceFactory : list) {
             // A factory listed twice is registered twice for each of its types.
-            for (Class type : (LinkedHashSet<Class>) serviceFactory.providedTypes) {
+            for (Class type : serviceFactory.providedTypes) {
                 if (!this.servicesByType.containsKey(type)) {
                     ServiceFactory[] factories = {serviceFactory};
                     this.servicesByType.put(type, new ArrayList<>(new ArrayAsList(factories)));
